@@ -1,0 +1,77 @@
+package com.torvalia.shopmanager.pro.shop.presenter;
+
+import android.content.Context;
+
+import com.torvalia.shopmanager.MyApplication;
+import com.torvalia.shopmanager.pro.base.presenter.BasePresenter;
+import com.torvalia.shopmanager.pro.shop.model.StoreTipsModel;
+import com.torvalia.shopmanager.pro.shop.view.ShopView;
+import com.torvalia.shopmanager.util.LogUtil;
+import com.torvalia.shopmanager.util.nohttp.HttpListener;
+import com.yolanda.nohttp.rest.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the store notice and keeps the locally stored tips in step with the server.
+ */
+public class StoreTipsPresenter extends BasePresenter {
+    private StoreTipsModel storeTipsModel;
+
+    public StoreTipsPresenter(Context mContext) {
+        super(mContext);
+        storeTipsModel = new StoreTipsModel(mContext);
+    }
+
+    /**
+     * 描述:发送店铺提示，成功后更新本地保存的提示信息
+     */
+    public void sendStoreTips(final String distribution, final ShopView shopView) {
+        // Only the view is checked. A null distribution is still sent.
+        if (shopView != null) {
+            shopView.sendBefore();
+            storeTipsModel.sendStoreTips(distribution, new HttpListener<String>() {
+                @Override
+                public void onSucceed(int what, Response<String> response) {
+                    try {
+                        int responseCode = response.getHeaders().getResponseCode();
+                        // Other HTTP codes end without any view callback and without changing the
+                        // stored tips.
+                        if (responseCode == 200) {
+                            String result = response.get();
+                            // A missing "status", "message" or "data" key throws here. The local
+                            // tips are then left unchanged.
+                            final JSONObject jsonObject = new JSONObject(result);
+                            final boolean status = jsonObject.getBoolean("status");
+                            String message = jsonObject.getString("message");
+                            String data = jsonObject.getString("data");
+                            if (status) {
+                                // The local copy changes only when the server reports success, and
+                                // it is set before onSuccess so the view can read the new value.
+                                MyApplication.getInstence().getUser_business().setTips(distribution);
+                                shopView.onSuccess();
+                            } else {
+                                shopView.onError(message);
+                            }
+
+                            // Runs after either branch, so the view receives the data even when
+                            // the status is false.
+                            shopView.onResult(data);
+
+                            LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>responseCode:" + responseCode + ",>>>>>>>>设置店铺提示:" + response.get());
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                    shopView.onError(exception.getMessage());
+                }
+            });
+        }
+    }
+
+}
