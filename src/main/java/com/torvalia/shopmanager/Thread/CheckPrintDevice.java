@@ -38,7 +38,7 @@ public class CheckPrintDevice implements Runnable{
 			
 			// A blocking request per device, made one after another, so the total wait grows with
 			// the list size.
-			String status_str= MyHttp.postOnThread("http://dzp.feieyun.com/FeieServer/queryPrinterStatusAction", params);
+			String status_str= MyHttp.postOnThread(System.getProperty("shopmanager.printer", "http://dzp.feieyun.com")+"/FeieServer/queryPrinterStatusAction", params);
 			
 			if (status_str!=null) {
 				JSONObject json_status=null;

@@ -17,7 +17,6 @@ import com.torvalia.shopmanager.adapter.Adapter_Business_Order;
 import com.torvalia.shopmanager.model.AnyEventType;
 import com.torvalia.shopmanager.model.Order;
 import com.torvalia.shopmanager.model.PrintDevice;
-import com.torvalia.shopmanager.test.TestData;
 import com.torvalia.shopmanager.util.MyHttp;
 import com.torvalia.shopmanager.util.PrintUtil;
 import com.torvalia.shopmanager.util.UrlUtil;
@@ -225,12 +224,6 @@ public class Fragment_Business_Order_New extends BaseFragment implements MyHttp.
             // success replaces dataList and the adapter as a whole.
             if (response.getBoolean("status") && this.getContext() != null) {
                 dataList = JSON.parseArray(response.getString("data"), Order.class);
-
-                //FIXME　模拟订单数据
-                dataList.add(TestData.getOrder());
-                dataList.add(TestData.getOrder());
-                dataList.add(TestData.getOrder());
-                dataList.add(TestData.getOrder());
 
                 adapter = new Adapter_Business_Order(getContext(), dataList);
                 mylist.setAdapter(adapter);

@@ -14,7 +14,7 @@ import java.util.Map;
  * through MyHttp.
  */
 public class PrintUtil {
-    private static final String IP="http://dzp.feieyun.com";
+    private static final String IP=System.getProperty("shopmanager.printer", "http://dzp.feieyun.com");
     private static final String HOSTNAME="/FeieServer";
     private MyHttp htttp;
     /**

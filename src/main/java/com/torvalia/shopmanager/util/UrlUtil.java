@@ -14,7 +14,7 @@ public class UrlUtil {
      * <dl>
      *     <dt></>主机域名<dt>
      */
-    private static final String host = "http://203.0.113.10:8012/paotui";
+    private static final String host = System.getProperty("shopmanager.server", "http://203.0.113.10:8012/paotui");
 
     /**
      * <dl>
