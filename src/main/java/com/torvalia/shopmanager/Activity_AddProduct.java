@@ -418,6 +418,7 @@ public class Activity_AddProduct extends BaseActivity_Business implements
 
 				Goods good = JSON.parseObject(response.getString("data"), Goods.class);
 
+				Global.getInstance().setGoods(good);
 				Intent intent = new Intent();
 				intent.putExtra("good", good);
 				setResult(RESULT_OK, intent);

@@ -222,6 +222,7 @@ public class Activity_Product_Manager extends BaseActivity_Business implements V
             	// handled whatever resultCode is. A null good means nothing was added.
             	Goods g=Global.getInstance().getGoods();
             	if (g!=null) {
+            		Global.getInstance().setGoods(null);
             		listdata.add(g);
             		adapter.notifyDataSetChanged();
 				}
