@@ -150,9 +150,10 @@ public class Activity_AddProduct extends BaseActivity_Business implements
 			intent.putExtra("type", 0);
 			startActivityForResult(intent, request_xiangce);
 		} else if (v.getId() == R.id.img_delete) {
-			// This resets only the preview and hides the delete icon.
+			// The chosen photo is dropped: the preview is reset and nothing is uploaded.
 			img.setImageResource(R.mipmap.upload_photo);
 			img_delete.setVisibility(View.GONE);
+			uploadUrl = null;
 		} else if (v.getId() == R.id.mChoiceAttrADDRL) {
 			addProductAttr();
 		} else if (v.getId() == R.id.tv_btn_submit) {

@@ -277,6 +277,7 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 					// New pages are appended to datalist. The adapter holds whichever list it was
 					// built from, so it must be rebuilt below.
 					datalist.addAll(datalist_temp);
+					setView();
 					mylist.stopLoadMore();
 					// re-apply the currently selected filter tab
 					if(currentLookType==1){

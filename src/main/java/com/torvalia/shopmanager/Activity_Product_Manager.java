@@ -224,11 +224,13 @@ public class Activity_Product_Manager extends BaseActivity_Business implements V
             	if (g!=null) {
             		Global.getInstance().setGoods(null);
             		listdata.add(g);
+            		listdata_all.add(g);
             		adapter.notifyDataSetChanged();
 				}
                 break;
             case updateOrDelete:
 				Intent intent = Global.getInstance().getIntent();
+				Global.getInstance().setIntent(null);
 				if(intent != null){
 					int isdelete = intent.getIntExtra("isdelete",0);
 					int classId = intent.getIntExtra("classid",0);
@@ -284,6 +286,16 @@ private void sendEvent(int classId,String typeName,int isdelete){
 				listdata.set(i, g);
 				if(g.getIsOnline()==currentIsOnlineTag){
 					listdata.remove(g);
+				}
+				break;
+			}
+		}
+		// The search filter rebuilds from listdata_all, so the edit is made there too.
+		for(int j=0;j<listdata_all.size();j++){
+			if(listdata_all.get(j).getGoodsId()==g.getGoodsId()){
+				listdata_all.set(j, g);
+				if(g.getIsOnline()==currentIsOnlineTag){
+					listdata_all.remove(j);
 				}
 				break;
 			}

@@ -104,6 +104,9 @@ public class Adapter_MyOrder_Day extends BaseAdapter implements View.OnClickList
         // onClick reads the order from this tag to pass it to the detail screen.
         holder.btn_detail.setTag(order);
         holder.btn_detail.setOnClickListener(this);
+        View btn_disable = convertView.findViewById(R.id.btn_disable);
+        btn_disable.setTag(order);
+        disableClick(btn_disable, position);
 
         // The checks run in order. Express 4 is tested before any user status, so an express-4
         // order shows as under review whatever its user status is.

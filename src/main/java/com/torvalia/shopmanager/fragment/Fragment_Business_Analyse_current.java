@@ -43,16 +43,19 @@ public class Fragment_Business_Analyse_current extends Fragment {
 		for(Order order:dataList){
 			for(Order_Goods goods:order.getOrdergoods()){
 				Order_Goods goods_temp;
-				// The first item seen for an id is stored as is, so later counts are added into
-				// that same object inside its order. Example: counts 2 and 3 for id 5 give one row
-				// with count 5 and the first item's price.
+				// The first item seen for an id is copied, and later counts are added into the
+				// copy, so the orders (shown again on the history page) keep their counts. Example:
+				// counts 2 and 3 for id 5 give one row with count 5 and the first item's price.
 				if(goodmap.containsKey(goods.getGoodsId()))
 				{
 					goods_temp=goodmap.get(goods.getGoodsId());
 					goods_temp.setGoodsCount(goods_temp.getGoodsCount()+goods.getGoodsCount());
 				}else
 				{
-					goods_temp=goods;
+					goods_temp=new Order_Goods();
+					goods_temp.setGoodsName(goods.getGoodsName());
+					goods_temp.setGoodsPrice(goods.getGoodsPrice());
+					goods_temp.setGoodsCount(goods.getGoodsCount());
 				};
 				goodmap.put(goods.getGoodsId(), goods_temp);
 			}

@@ -127,7 +127,8 @@ public class Fragment_Business_Order_New extends BaseFragment implements MyHttp.
     }
 
     /**
-     * Same steps as OrderSuccess, but the copy goes to the fail fragment under "orderFail".
+     * Same steps as OrderSuccess, but the copy, with status_express set to 2, goes to the fail
+     * fragment under "orderFail".
      */
     private void OrderFail(int orderid) throws JSONException {
         for (Order order : dataList) {
@@ -136,7 +137,7 @@ public class Fragment_Business_Order_New extends BaseFragment implements MyHttp.
                 dataList.remove(order);
                 AnyEventType event = new AnyEventType(Fragment_Business_Order_Fail.getClassName(), "orderFail");
                 Order temp_order = JSON.parseObject(temp_json.toString(), Order.class);
-                temp_order.setStatus_express(3);
+                temp_order.setStatus_express(2);
                 event.setData(temp_order);
                 EventBus.getDefault().post(event);
                 break;

@@ -156,7 +156,8 @@ public class Fragment_Business_Product extends BaseFragment implements
 		mShopDiscount = (View) findView(header, R.id.mShopDiscount);
 		mStoreTips = (View) findView(header, R.id.mStoreTips);
 
-		lable_type.addHeaderView(header);
+		// The header's own rows take their taps; the header is no list item.
+		lable_type.addHeaderView(header, null, false);
 	}
 
 	private void initData() {

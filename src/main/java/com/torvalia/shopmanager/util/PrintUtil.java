@@ -17,10 +17,7 @@ public class PrintUtil {
     private static final String IP=System.getProperty("shopmanager.printer", "http://dzp.feieyun.com");
     private static final String HOSTNAME="/FeieServer";
     private MyHttp htttp;
-    /**
-     * hh is the 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
-     */
-    private SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public PrintUtil(MyHttp htttp) {
         this.htttp = htttp;

@@ -49,12 +49,11 @@ public class ProductPresenter extends BasePresenter {
 
                             if (status) {
                                 productView.onSuccess();
+                                // Only a done change is reported back as renamed or deleted.
+                                productView.onResult(data);
                             } else {
                                 productView.onError(message);
                             }
-                            // Runs after onSuccess or onError whatever the status, so the view
-                            // always receives the data string.
-                            productView.onResult(data);
 
                             LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>responseCode:" + responseCode + ",>>>>>>>>删除商品分类:" + response.get());
                         }
