@@ -101,9 +101,8 @@ public class OrderDetailTest extends AppTest {
 		while (((Order) ad.getItem(pos)).getId() != 22) {
 			pos++;
 		}
-		Order o = (Order) ad.getItem(pos);
-		Activity_Refund r = start(Activity_Refund.class, new Intent(day, Activity_Refund.class)
-				.putExtra("order", o).putExtra("title", "取消订单").putExtra("position", pos));
+		rows(l).get(pos).findViewById(R.id.btn_disable).performClick();
+		Activity_Refund r = start(Activity_Refund.class, next(day));
 		assertEquals("订单取消原因/备注：", text(r, R.id.tv_lable));
 		assertEquals(View.GONE, r.findViewById(R.id.layout_coast).getVisibility());
 
