@@ -153,12 +153,12 @@ public class Activity_Business_Balance_Month extends BaseActivity_Business imple
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		JSONObject json=adapter.getItem(position);
-		Intent intent=new Intent(this,Activity_OrderOfDay.class);
+		Intent intent=new Intent(this,Activity_Orders_Day.class);
 		try {
-			intent.putExtra("title", String.format("%s-%02d", new SimpleDateFormat("yyyy-MM").format(date_month), json.getInt("day")));
+			intent.putExtra("day", json.getInt("day"));
 			// Copying into a new ArrayList makes the extra an ArrayList whatever list type the map
 			// holds.
-			intent.putExtra("orders", new ArrayList<>(monthData.get(json.getInt("day"))));
+			intent.putExtra("orderlist", new ArrayList<>(monthData.get(json.getInt("day"))));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

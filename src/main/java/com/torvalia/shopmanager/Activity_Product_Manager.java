@@ -306,6 +306,7 @@ private void sendEvent(int classId,String typeName,int isdelete){
 	@Override
 	public void onResponse(JSONObject response) {
         closeMessageDialog();
+        LoadingDialog.dismiss();
 		try {
 			if(response.getBoolean("status")){
 				if(http_type==http_init){
@@ -344,6 +345,7 @@ private void sendEvent(int classId,String typeName,int isdelete){
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		closeMessageDialog();
+		LoadingDialog.dismiss();
 		try {
 			if(error.networkResponse!=null){
 				// The error body is decoded as GBK for the log only. The user is not notified.

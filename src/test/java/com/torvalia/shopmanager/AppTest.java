@@ -12,7 +12,10 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.torvalia.shopmanager.model.Business;
+import com.torvalia.shopmanager.util.MyHttp;
+import com.torvalia.shopmanager.util.nohttp.CallServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -63,6 +68,10 @@ public abstract class AppTest {
 
 	@After
 	public void clearGlobals() throws Exception {
+		// replies still on their way are handled now, not in the next test
+		for (long end = System.currentTimeMillis() + 10000; inFlight() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+		}
 		java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -92,12 +101,15 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, while a reply from the server is on its way. */
+	/**
+	 * Runs the main looper until the condition holds and every request the app has in flight has
+	 * been answered and its reply handled, so that a later reply cannot change what the test acts on.
+	 */
 	protected static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			idle();
-			if (done.getAsBoolean()) {
+			if (!inFlight() && done.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -109,6 +121,41 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * True while a request of the app's Volley queue (MyHttp) or NoHttp queue (CallServer) is
+	 * unanswered, or its reply waits on the main looper.
+	 */
+	private static boolean inFlight() {
+		try {
+			Object noHttp = field(CallServer.class, null, "callServer");
+			if (noHttp != null) {
+				ThreadPoolExecutor e = (ThreadPoolExecutor) field(com.yolanda.nohttp.rest.RequestQueue.class,
+						field(CallServer.class, noHttp, "requestQueue"), "executor");
+				if (e.getActiveCount() > 0 || !e.getQueue().isEmpty()) {
+					return true;
+				}
+			}
+			Object volley = field(MyHttp.class, null, "requestQueue");
+			if (volley != null) {
+				Set<?> current = (Set<?>) field(RequestQueue.class, volley, "mCurrentRequests");
+				synchronized (current) {
+					if (!current.isEmpty()) {
+						return true;
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return !shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** The text of the last toast, shown by MToast with its own view or by Toast.makeText. */

@@ -161,15 +161,22 @@ public class BalanceTest extends AppTest {
 		int day = LocalDate.now().getDayOfMonth();
 		assertTrue(rows(days).contains(day + "日：|" + today.size() + "单"));
 
-		// a day's orders
+		// a day's orders: the completed goods orders of that day, each with its goods total
 		click(days, day + "日：");
-		Activity_OrderOfDay d = start(Activity_OrderOfDay.class, next(m));
-		assertEquals(LocalDate.now().toString(), text(d, R.id.tv_title));
+		Activity_Orders_Day d = start(Activity_Orders_Day.class, next(m));
+		assertEquals(day + "日订单", text(d, R.id.tv_title));
 		rows = rows(d.findViewById(R.id.mylist));
 		assertEquals(today.size(), rows.size());
 		for (JSONObject o : today) {
-			assertTrue(rows.stream().anyMatch(r -> r.contains(o.getString("OrderNumber"))));
+			double t = 0;
+			for (Object g : o.getJSONArray("ordergoods")) {
+				JSONObject l = (JSONObject) g;
+				t += l.getIntValue("GoodsCount") * (l.getDoubleValue("GoodsPrice") + l.getDoubleValue("BaoZhuang"));
+			}
+			String total = "合计：|￥" + t + "|";
+			assertTrue(rows.stream().anyMatch(r -> r.contains(o.getString("OrderNumber")) && r.contains(total)));
 		}
+		assertFalse(rows.stream().anyMatch(r -> r.contains("取消订单")));
 	}
 
 	@Test

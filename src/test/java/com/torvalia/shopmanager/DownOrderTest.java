@@ -150,6 +150,11 @@ public class DownOrderTest extends AppTest {
 		// the form is cleared for the next order
 		assertEquals("", text(R.id.location_end_select));
 		assertEquals("5公斤以下", text(R.id.tv_transportation));
+		// a next order asks for its own receiving place
+		fill();
+		page.findViewById(R.id.btn_confirm).performClick();
+		idle();
+		assertEquals("请选择收货地址", toast());
 	}
 
 	@Test

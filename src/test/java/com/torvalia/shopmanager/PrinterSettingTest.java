@@ -17,7 +17,9 @@ import com.torvalia.shopmanager.util.SharedPreferencesUtil;
 import com.torvalia.shopmanager.view.SwitchView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10: Activity_PrinterSetting. */
@@ -95,11 +97,16 @@ public class PrinterSettingTest extends AppTest {
 		assertEquals("918500001", Global.getInstance().getDevices().getSn_code());
 	}
 
-	/** Auto print with a printer in use; deleting that printer by swipe switches it off. */
+	/** Auto print with a printer in use; deleting that printer by swipe switches it off, also on the settings tab. */
 	@Test
 	public void autoPrintAndDeleteBySwipe() {
 		save("[{\"sn_code\":\"918500001\",\"key\":\"a1b2c3d4\",\"connect_str\":\"\",\"onuse\":true},"
 				+ "{\"sn_code\":\"918500002\",\"key\":\"e5f6g7h8\",\"connect_str\":\"\",\"onuse\":false}]");
+		signIn();
+		ActivityController<Activity_Main_Business> main = Robolectric.buildActivity(Activity_Main_Business.class).setup();
+		TextView current = MainScreenTest.fragment(main.get(), Fragment_Business_Setting.class).getView().findViewById(R.id.tv_current_device);
+		assertEquals("当前使用的打印机：918500001", current.getText().toString());
+		main.pause().stop();
 		Activity_PrinterSetting a = start(Activity_PrinterSetting.class);
 		ListView list = a.findViewById(R.id.Devices);
 		await(() -> list.getChildCount() == 2);
@@ -120,6 +127,11 @@ public class PrinterSettingTest extends AppTest {
 		assertEquals(0, saved().size());
 		assertEquals(SwitchView.STATE_SWITCH_OFF, sw.getState());
 		assertFalse(SharedPreferencesUtil.getBooleanByKey("autoPrint", a));
+		// back on the main screen no printer is in use
+		main.restart().start().resume();
+		idle();
+		assertEquals("当前未连接打印机", current.getText().toString());
+		assertNull(Global.getInstance().getDevices());
 
 		// the saved switch comes back when a printer is in use
 		save("[{\"sn_code\":\"918500002\",\"key\":\"e5f6g7h8\",\"connect_str\":\"\",\"onuse\":true}]");

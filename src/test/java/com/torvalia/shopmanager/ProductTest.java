@@ -27,6 +27,7 @@ import com.torvalia.shopmanager.fragment.Fragment_Business_Product;
 import com.torvalia.shopmanager.pro.Activity_AddProductAttr;
 import com.torvalia.shopmanager.pro.Activity_ShopDiscount;
 import com.torvalia.shopmanager.pro.Activity_StoreTips;
+import com.torvalia.shopmanager.view.LoadingDialog;
 import com.torvalia.shopmanager.view.XListView;
 
 import java.io.File;
@@ -128,6 +129,7 @@ public class ProductTest extends AppTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> !rows(list).contains("大骨面"));
 		assertEquals("删除成功", toast());
+		assertFalse(LoadingDialog.isShowing());
 		assertNull(good(2));
 
 		JSONObject g = (JSONObject) good(3).clone();

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class ShopSettingsTest extends AppTest {
 
 	@Test
-	public void storeTipsSavedOnServer() {
+	public void storeTipsSavedOnServer() throws Exception {
 		signIn();
 		Activity_StoreTips a = start(Activity_StoreTips.class);
 		EditText tips = (EditText) a.findViewById(R.id.mInputContentET);
@@ -28,6 +28,8 @@ public class ShopSettingsTest extends AppTest {
 		await(a::isFinishing);
 		assertEquals("保存成功", toast());
 		assertEquals("周一店休", server.data().getJSONObject("shop").getString("tips"));
+		// the saved session keeps the new tips when the app starts again
+		LoginTest.forgetLoggedInShop();
 		Activity_StoreTips again = start(Activity_StoreTips.class);
 		assertEquals("周一店休", ((EditText) again.findViewById(R.id.mInputContentET)).getText().toString());
 	}

@@ -88,6 +88,12 @@ public class Fragment_Business_Setting extends BaseFragment implements View.OnCl
 		UploadPhoto = new Popup_UploadPhoto(getActivity());
 		logoPresenter = new LogoPresenter(getActivity());
 		showLogo();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 从打印设置返回时重新读取保存的打印机（可能已删除正在使用的那台）
 		initDevice();
 	}
 

@@ -233,6 +233,7 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
     private void resetView() {
         location_end_select.setText("");
         location_end_input.setText("");
+        end = null;
         input_phone.setText("");
         input_person.setText("");
         weight = paotuiInfo.getBusinessWeightSets().get(0);

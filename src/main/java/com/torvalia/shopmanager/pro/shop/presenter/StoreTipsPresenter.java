@@ -50,6 +50,7 @@ public class StoreTipsPresenter extends BasePresenter {
                                 // The local copy changes only when the server reports success, and
                                 // it is set before onSuccess so the view can read the new value.
                                 MyApplication.getInstence().getUser_business().setTips(distribution);
+                                MyApplication.getInstence().setUser_business(MyApplication.getInstence().getUser_business());
                                 shopView.onSuccess();
                             } else {
                                 shopView.onError(message);
