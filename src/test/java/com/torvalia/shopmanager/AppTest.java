@@ -93,7 +93,7 @@ public abstract class AppTest {
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> c = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
 		T a = c.setup().get();
-		idle();
+		await(() -> true);
 		return a;
 	}
 
