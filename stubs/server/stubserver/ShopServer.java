@@ -73,6 +73,7 @@ public class ShopServer {
     private final Random random = new Random();
     private final Map<String, String> codes = new HashMap<>();
     private final List<JSONObject> printed = new ArrayList<>();
+    private final Map<String, Object[]> broken = new HashMap<>();
     private HttpServer http;
     private JSONObject data;
     private String token;
@@ -97,6 +98,7 @@ public class ShopServer {
         token = shop().getString("token");
         codes.clear();
         printed.clear();
+        broken.clear();
         list("comments").forEach(ShopServer::dated);
         for (JSONObject o : list("orders")) {
             dated(o);
@@ -137,6 +139,15 @@ public class ShopServer {
         return new ArrayList<>(printed);
     }
 
+    /**
+     * For tests: until the next reset, every request of this action (the last part of its path)
+     * is answered with this HTTP status and body, as a failing server would answer; status 0 closes
+     * the connection with no answer, as a failing network does.
+     */
+    public synchronized void breakAction(String action, int code, String body) {
+        broken.put(action, new Object[]{code, body});
+    }
+
     public static void main(String[] args) throws IOException {
         if (args.length < 2) {
             System.err.println("usage: stubserver.ShopServer <data.json> <port>");
@@ -155,6 +166,17 @@ public class ShopServer {
             Map<String, String> p = new HashMap<>();
             Map<String, byte[]> files = new HashMap<>();
             params(ex, p, files);
+            Object[] b;
+            synchronized (this) {
+                b = broken.get(path.substring(path.lastIndexOf('/') + 1));
+            }
+            if (b != null && (Integer) b[0] == 0) {
+                ex.close();
+                return;
+            } else if (b != null) {
+                send(ex, (Integer) b[0], JSON_UTF8, ((String) b[1]).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             int i;
             if ((i = path.indexOf("/shopservice/")) >= 0) {
                 JSONObject r;
