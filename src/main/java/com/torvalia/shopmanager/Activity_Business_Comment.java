@@ -34,7 +34,7 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 	private TextView tv_cha, tv_zhong, tv_hao, tv_all;
 	private LinearLayout lable_cha, lable_zhong, lable_hao, lable_all;
 	private Adapter_Business_Evaluate adapter;
-	private List<Comment> datalist;
+	private List<Comment> datalist=new ArrayList<Comment>();
 	private LinearLayout layout_grade;
 	private TextView tv_null;
 	private int PageNo=1,PageSize=10;
@@ -102,10 +102,24 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 		PageNo=1;
 		http_type=http_init;
 		hasemore=true;
+		mylist.setPullLoadEnable(true);
 		params.put("pageNo", PageNo+"");
 		params.put("pageSize", PageSize+"");
 		MyHttp http = new MyHttp(this);
 		http.Http_post(UrlUtil.getUrl("comment", "/shopservice/"), params, this);
+	}
+
+	/**
+	 * A failed load stops the list's spinners. A failed next page is asked for again on the next
+	 * pull; after a failed refresh the next pull goes on after the pages still shown.
+	 */
+	private void stopLoad(){
+		mylist.stopRefresh();
+		mylist.stopLoadMore();
+		if(http_type==http_more)
+			PageNo--;
+		else
+			PageNo=Math.max(1,(datalist.size()+PageSize-1)/PageSize);
 	}
 	
 	private void resetView(){
@@ -264,6 +278,14 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 						adapter=new Adapter_Business_Evaluate(datalist,this);
 					}
 					mylist.setAdapter(adapter);
+					// a refresh keeps the chosen grade tab
+					if(currentLookType==2){
+						lable_hao.performClick();
+					}else if(currentLookType==3){
+						lable_zhong.performClick();
+					}else if(currentLookType==4){
+						lable_cha.performClick();
+					}
 					setView();
 					mylist.stopRefresh();
 					// An empty first page hides the list entirely. A first page under 10 items is
@@ -302,9 +324,11 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 						hasemore=false;
 				}
 			} else {
+				stopLoad();
 				Toast.makeText(this, response.getString("message"), Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
+			stopLoad();
 			Toast.makeText(this, "json错误：" + e.getMessage(), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
@@ -314,6 +338,7 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		LoadingDialog.dismiss();
+		stopLoad();
 		error.printStackTrace();
 		try {
 			if (error.networkResponse != null) {

@@ -157,7 +157,8 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 			operatingAnim.setInterpolator(lin);
 			img_loading.startAnimation(operatingAnim);
 			diveces = JSON.parseArray(devices_str, PrintDevice.class);
-			CheckPrintDevice.check(diveces, myHandler);
+			// the check walks a copy, so a printer added meanwhile cannot disturb it
+			CheckPrintDevice.check(new ArrayList<PrintDevice>(diveces), myHandler);
 		}
 	}
 	@Override
@@ -170,12 +171,12 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The checked list replaces the parsed one. Only the first in-use device sets the
-			// label and may restore the switch from the saved "autoPrint" flag.
+			// The check wrote each status into the devices that diveces holds, next to any printer
+			// added meanwhile. Only the first in-use device sets the label and may restore the
+			// switch from the saved "autoPrint" flag.
 			switch (msg.what) {
 			case device_check:
 
-				diveces = (List<PrintDevice>) msg.obj;
 				adapter = new Adapter_Printer(diveces,
 						Activity_PrinterSetting.this);
 				list_devices.setAdapter(adapter);
@@ -456,8 +457,9 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 
 	/**
 	 * The first add creates the list and adapter and hides the empty view. Later adds reuse the
-	 * adapter. The whole list is serialized and saved on every add. Codes are not checked for
-	 * duplicates, so adding the same code twice stores two entries.
+	 * adapter, or the one the pending check of the saved list builds. The whole list is serialized
+	 * and saved on every add. Codes are not checked for duplicates, so adding the same code twice
+	 * stores two entries.
 	 */
 	private void addDevice(PrintDevice device) {
 		if (diveces == null) {
@@ -470,7 +472,9 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 			device_null.setVisibility(View.GONE);
 		} else {
 			diveces.add(device);
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		devices_str = JSON.toJSONString(diveces);
 		// the stored list holds the device keys, so only its size is logged

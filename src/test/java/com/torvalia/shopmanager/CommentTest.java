@@ -113,6 +113,12 @@ public class CommentTest extends AppTest {
 		loadMore();
 		assertEquals("没有更多了", toast());
 		assertFalse(footerShown());
+		// a refresh starts the paging again
+		a.onRefresh();
+		await(() -> true);
+		assertTrue(footerShown());
+		loadMore();
+		assertEquals(counts(12), counts());
 
 		// 10 reviews: the empty second page ends it
 		JSONArray comments = server.data().getJSONArray("comments");
@@ -128,5 +134,34 @@ public class CommentTest extends AppTest {
 		comments.clear();
 		open();
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	/** A failed first load leaves the grade tabs usable; a failed next page is asked for again on the next pull. */
+	@Test
+	public void failedLoads() {
+		server.breakAction("comment", 0, "");
+		signIn();
+		a = Robolectric.buildActivity(Activity_Business_Comment.class).setup().windowFocusChanged(true).get();
+		list = a.findViewById(R.id.mylist);
+		await(() -> true);
+		assertEquals("网络连接失败，请检查网络后重试！", toast());
+		a.findViewById(R.id.lable_hao).performClick();
+		assertTrue(shown().isEmpty());
+
+		loadSample();
+		open();
+		server.breakAction("comment", 200, "{\"status\":false,\"message\":\"x\",\"data\":\"\"}");
+		loadMore();
+		assertEquals("x", toast());
+		loadSample();
+		loadMore();
+		assertEquals(reviews(12, c -> true), shown());
+		// a failed refresh keeps the pages shown, and the next pull goes on after them
+		server.breakAction("comment", 0, "");
+		a.onRefresh();
+		await(() -> true);
+		loadSample();
+		loadMore();
+		assertEquals(reviews(12, c -> true), shown());
 	}
 }

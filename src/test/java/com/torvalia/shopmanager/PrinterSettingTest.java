@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.torvalia.shopmanager.fragment.Fragment_Business_Setting;
+import com.torvalia.shopmanager.util.PrintUtil;
 import com.torvalia.shopmanager.util.SharedPreferencesUtil;
 import com.torvalia.shopmanager.view.SwitchView;
 
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 /** Job 10: Activity_PrinterSetting. */
 public class PrinterSettingTest extends AppTest {
@@ -56,6 +59,34 @@ public class PrinterSettingTest extends AppTest {
 		assertEquals("918500001", saved().getJSONObject(0).getString("sn_code"));
 		assertEquals("a1b2c3d4", saved().getJSONObject(0).getString("key"));
 		assertFalse(saved().getJSONObject(0).getBooleanValue("onuse"));
+	}
+
+	/** A printer added while the saved ones are still being checked joins the list when the check ends. */
+	@Test
+	public void addPrinterWhileSavedOnesAreChecked() throws Exception {
+		String one = "{\"sn_code\":\"918500002\",\"key\":\"badkey\",\"connect_str\":\"\",\"onuse\":false}";
+		save("[" + one + "," + one + "," + one + "]");
+		Class.forName(PrintUtil.class.getName()); // the add keeps to the stub printer service
+		String printer = System.getProperty("shopmanager.printer");
+		// a printer service that takes the checks and does not answer them until it closes
+		try (ServerSocket slow = new ServerSocket(0)) {
+			System.setProperty("shopmanager.printer", "http://127.0.0.1:" + slow.getLocalPort());
+			Activity_PrinterSetting a = start(Activity_PrinterSetting.class);
+			ListView list = a.findViewById(R.id.Devices);
+			Dialog d = addDialog(a);
+			((EditText) d.findViewById(R.id.input_code)).setText("918500001");
+			((EditText) d.findViewById(R.id.input_key)).setText("a1b2c3d4");
+			d.findViewById(R.id.tv_btn_ok).performClick();
+			await(() -> "保存成功".equals(toast()));
+			assertEquals(4, saved().size());
+			assertNull(list.getAdapter()); // the check is still on
+			System.setProperty("shopmanager.printer", printer);
+			slow.close();
+			await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+			assertEquals("918500001|在线,工作状态正常", row(list.getAdapter().getView(3, null, list)));
+		} finally {
+			System.setProperty("shopmanager.printer", printer);
+		}
 	}
 
 	/** Saved printers are checked online; only an online one can be chosen; the settings tab then shows it. */
