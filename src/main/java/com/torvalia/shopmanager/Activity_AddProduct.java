@@ -202,7 +202,7 @@ public class Activity_AddProduct extends BaseActivity_Business implements
 	}
 
 	/**************************************** 图片上传 *********************************************/
-	private String uploadUrl;
+	private volatile String uploadUrl;
 	private String cacheUr;
 
 	private Popup_UploadPhoto UploadPhoto;
@@ -347,9 +347,11 @@ public class Activity_AddProduct extends BaseActivity_Business implements
 
 		img.setImageBitmap(photo_temp);
 		img_delete.setVisibility(View.VISIBLE);
+		uploadUrl = null;
 
 		// The bitmap is written as JPEG at quality 80 on a worker thread. uploadUrl is only set
-		// once this thread runs; until then, submit reports that no picture was chosen.
+		// once the file is fully written; until then, or if the write fails, submit reports that
+		// no picture was chosen.
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -361,17 +363,20 @@ public class Activity_AddProduct extends BaseActivity_Business implements
 
 					File dirFile = new File(s);
 					if (!dirFile.exists()) {
-						// mkdir creates only the last directory level.
-						dirFile.mkdir();
+						dirFile.mkdirs();
 					}
 					// Every crop overwrites the same file name.
-					uploadUrl = s + "uploadtemp.jpg";
-					File myCaptureFile = new File(uploadUrl);
+					String path = s + "uploadtemp.jpg";
+					File myCaptureFile = new File(path);
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(myCaptureFile));
-					photo_temp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-					bos.flush();
-					bos.close();
+					try {
+						photo_temp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
+					uploadUrl = path;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -88,6 +88,10 @@ public class Activity_Product_Manager extends BaseActivity_Business implements V
         typeName=getIntent().getStringExtra("name");
 		user_business=MyApplication.getInstence().getUser_business();
 		listdata=new ArrayList<Goods>();
+		// Empty until the first load answers, so a failed load leaves a working empty list.
+		listdata_all=new ArrayList<Goods>();
+		adapter=new Adapter_Product_Manager(this, listdata);
+		mylist.setAdapter(adapter);
 		if(typeId==0) {
 			// This tag is the isOnline value at which resetView drops an edited good from this
 			// list: 1 on the shelf view, 0 for a class view.
@@ -335,6 +339,7 @@ private void sendEvent(int classId,String typeName,int isdelete){
 					Toast.makeText(this, response.getString("message"), Toast.LENGTH_LONG).show();
 				}
 			}else{
+				mylist.stopRefresh();
 				Toast.makeText(this, response.getString("message"), Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
@@ -346,6 +351,7 @@ private void sendEvent(int classId,String typeName,int isdelete){
 	public void onErrorResponse(VolleyError error) {
 		closeMessageDialog();
 		LoadingDialog.dismiss();
+		mylist.stopRefresh();
 		try {
 			if(error.networkResponse!=null){
 				// The error body is decoded as GBK for the log only. The user is not notified.

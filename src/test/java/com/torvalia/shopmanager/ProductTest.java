@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torvalia.shopmanager.fragment.Fragment_Business_Product;
+import com.torvalia.shopmanager.model.Goods;
 import com.torvalia.shopmanager.pro.Activity_AddProductAttr;
 import com.torvalia.shopmanager.pro.Activity_ShopDiscount;
 import com.torvalia.shopmanager.pro.Activity_StoreTips;
@@ -45,13 +46,17 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProductTest extends AppTest {
 
 	/** The products tab as the main screen holds it. */
-	static ListView categories(Activity_Main_Business main) {
+	static Fragment_Business_Product productsTab(Activity_Main_Business main) {
 		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof Fragment_Business_Product) {
-				return (ListView) f.getView().findViewById(R.id.lable_type);
+				return (Fragment_Business_Product) f;
 			}
 		}
 		throw new AssertionError("no products tab");
+	}
+
+	static ListView categories(Activity_Main_Business main) {
+		return (ListView) productsTab(main).getView().findViewById(R.id.lable_type);
 	}
 
 	/** The data rows of a list as it shows them, one "|"-joined text each, joined by newlines. */
@@ -95,6 +100,19 @@ public class ProductTest extends AppTest {
 		assertEquals(Activity_StoreTips.class.getName(), next(main).getComponent().getClassName());
 		list.findViewById(R.id.mShopDiscount).performClick();
 		assertEquals(Activity_ShopDiscount.class.getName(), next(main).getComponent().getClassName());
+
+		// A swiped category with goods stays; an empty one goes once confirmed. The loading window closes each time.
+		Fragment_Business_Product tab = productsTab(main);
+		tab.onMenuItemClick(null, 0, 0, -1);
+		await(() -> true);
+		assertFalse(LoadingDialog.isShowing());
+		tab.onMenuItemClick(null, 3, 0, -1);
+		await(() -> true);
+		assertFalse(LoadingDialog.isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> rows(list).equals("面食\n小菜\n饮品"));
+		assertFalse(LoadingDialog.isShowing());
+		assertEquals(3, server.data().getJSONArray("classes").size());
 	}
 
 	/** A finger's tap on the list at this height. */
@@ -138,6 +156,29 @@ public class ProductTest extends AppTest {
 		server.data().getJSONArray("goods").add(g);
 		pull(list);
 		await(() -> rows(list).contains("刀削面"));
+	}
+
+	@Test
+	public void goodsScreenWorksAfterFailedLoad() {
+		signIn();
+		server.breakAction("getGoodByClass", 0, "");
+		Activity_Product_Manager a = goods(2, "小菜");
+		XListView list = (XListView) a.findViewById(R.id.mylist);
+		await(() -> true);
+		// A good added and a search typed after the load failed work on the goods the screen has.
+		Goods g = new Goods();
+		g.setGoodsId(8);
+		g.setTitle("凉拌木耳");
+		g.setGoodsMarkPrice(9.5);
+		g.setIsOnline(1);
+		Global.getInstance().setGoods(g);
+		a.findViewById(R.id.tv_btn_add).performClick();
+		shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, null);
+		assertEquals("凉拌木耳|￥9.5|已上架", rows(list));
+		type(a, R.id.edt_search, "黄瓜");
+		assertEquals("", rows(list));
+		type(a, R.id.edt_search, "木耳");
+		assertEquals("凉拌木耳|￥9.5|已上架", rows(list));
 	}
 
 	/** The good with this id as the server holds it, or null. */
@@ -188,7 +229,19 @@ public class ProductTest extends AppTest {
 			f.delete();
 		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		await(() -> dir.listFiles() != null && dir.listFiles().length > 0 && dir.listFiles()[0].length() > 0);
+		await(() -> dir.listFiles() != null && dir.listFiles().length > 0 && dir.listFiles()[0].length() > 0
+				&& uploadUrl(a) != null);
+	}
+
+	/** The photo file the screen will upload, set once it is written. */
+	static Object uploadUrl(Activity a) {
+		try {
+			java.lang.reflect.Field f = a.getClass().getDeclaredField("uploadUrl");
+			f.setAccessible(true);
+			return f.get(a);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Opens the attribute screen from a, fills its rows (name, price pairs) and saves. */

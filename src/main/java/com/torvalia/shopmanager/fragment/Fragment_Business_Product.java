@@ -311,6 +311,7 @@ public class Fragment_Business_Product extends BaseFragment implements
 						adapter.updateUI();
 					}
 				} else if (http_type == http_getproduts) {// 确定删除商品种类
+					LoadingDialog.dismiss();
 					List<Goods> parseArray = JSON.parseArray(
 							response.getString("data"), Goods.class);
 					// Deletion is refused while the class still has goods. The confirm dialog
@@ -354,6 +355,7 @@ public class Fragment_Business_Product extends BaseFragment implements
 						alert.show();
 					}
 				} else if (http_type == http_deleteclass) {
+					LoadingDialog.dismiss();
 					// The class is removed by object equality with the instance saved in
 					// onMenuItemClick, and then a fresh adapter is attached.
 					classdata.remove(current_class);
@@ -362,6 +364,8 @@ public class Fragment_Business_Product extends BaseFragment implements
 					MToast.showToast(response.getString("message"));
 				}
 			} else {
+				// Hides any loading window opened before a post, as onErrorResponse does.
+				LoadingDialog.dismiss();
 				MToast.showToast(response.getString("message"));
 			}
 		} catch (JSONException e) {
