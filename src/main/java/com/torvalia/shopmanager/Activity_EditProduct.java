@@ -253,11 +253,17 @@ public class Activity_EditProduct extends BaseActivity_Business
         // 删除图片
         else if (v.getId() == R.id.img_delete) {
             // A non-null uploadUrl means a freshly cropped photo is showing. Deleting it brings
-            // back the server picture and removes the temporary file. Otherwise the server picture
-            // itself is cleared, and submit will then demand a new photo.
+            // back the server picture, or the empty placeholder when there is none, and removes the
+            // temporary file. Otherwise the server picture itself is cleared, and submit will then
+            // demand a new photo.
             if (uploadUrl != null) {
-                img_delete.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(UrlUtil.getUrl("/images/business/products/") + product.getGoodsMinPic(), img);
+                if (TextUtils.isEmpty(product.getGoodsMinPic())) {
+                    img.setImageResource(R.mipmap.upload_photo);
+                    img_delete.setVisibility(View.GONE);
+                } else {
+                    img_delete.setVisibility(View.VISIBLE);
+                    imageLoader.displayImage(UrlUtil.getUrl("/images/business/products/") + product.getGoodsMinPic(), img);
+                }
                 File myCaptureFile = new File(uploadUrl);
                 if (myCaptureFile.exists()) {
                     myCaptureFile.delete();
@@ -328,8 +334,8 @@ public class Activity_EditProduct extends BaseActivity_Business
 
     /**
      * Copies the submitted form into the local Goods object before it is posted to the product
-     * list. Here an empty sort index is stored as 1, while 0 is sent to the server. The price
-     * field was checked as non-blank before submit.
+     * list. An empty sort index is stored as 0, the value sent to the server. The price field was
+     * checked as non-blank before submit.
      */
     private void settingProduct() {
         if (product != null) {
@@ -342,7 +348,7 @@ public class Activity_EditProduct extends BaseActivity_Business
             }
             product.setGoodsMarkPrice(Double.parseDouble(edt_price.getText().toString()));
             if (edt_index.getText().toString().equals("")) {
-                product.setOrderindex(1);
+                product.setOrderindex(0);
             } else {
                 product.setOrderindex(Integer.parseInt(edt_index.getText().toString()));
             }
@@ -423,8 +429,9 @@ public class Activity_EditProduct extends BaseActivity_Business
                 final Bitmap photo_temp = MyUtil.resizeBitmap(photo, MyUtil.dip2px(this, 80));
                 img.setImageBitmap(photo_temp);
                 img_delete.setVisibility(View.VISIBLE);
-                // The JPEG is written off the main thread. uploadUrl is assigned inside this
-                // thread.
+                // The JPEG is written off the main thread, which waits for it below, so submit and
+                // delete see uploadUrl only once the file is whole. uploadUrl is assigned inside
+                // this thread after the write succeeds.
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -432,24 +439,29 @@ public class Activity_EditProduct extends BaseActivity_Business
                             String path = MyUtil.getSDPath() + "/" + MyApplication.IMAGE_CACHE_PATH + "/";
                             final File dirFile = new File(path);
                             if (!dirFile.exists()) {
-                                dirFile.mkdir();
+                                dirFile.mkdirs();
                             }
                             // The file name is fixed, so every new crop overwrites the previous
                             // temporary file.
-                            uploadUrl = path + "headtemp.jpg";
-                            File myCaptureFile = new File(uploadUrl);
+                            File myCaptureFile = new File(path + "headtemp.jpg");
                             final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
                                     myCaptureFile));
                             // JPEG at quality 80.
                             photo_temp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                             bos.flush();
                             bos.close();
+                            uploadUrl = myCaptureFile.getPath();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 });
                 thread.start();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -491,7 +503,7 @@ public class Activity_EditProduct extends BaseActivity_Business
                     }
                     product.setGoodsMarkPrice(Double.parseDouble(edt_price.getText().toString()));
                     if (edt_index.getText().toString().equals("")) {
-                        product.setOrderindex(1);
+                        product.setOrderindex(0);
                     } else {
                         product.setOrderindex(Integer.parseInt(edt_index.getText().toString()));
                     }
@@ -594,7 +606,6 @@ public class Activity_EditProduct extends BaseActivity_Business
         public void onError(String error) {
             MToast.showToast(error);
             closeMessageDialog();
-            closeActivity();
         }
     };
 

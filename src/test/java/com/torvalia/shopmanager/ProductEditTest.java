@@ -102,6 +102,29 @@ public class ProductEditTest extends AppTest {
 		assertEquals("", rows(list));
 	}
 
+	@Test
+	public void failedSaveKeepsTheForm() {
+		signIn();
+		Activity_Product_Manager pm = goods(1, "面食");
+		ListView list = (ListView) pm.findViewById(R.id.mylist);
+		await(() -> list.getAdapter() != null);
+		Activity_EditProduct e = edit(pm, list, 0);
+		type(e, R.id.edt_name, "红烧牛肉面");
+		server.breakAction("edit_good_nopic", 0, "");
+		e.findViewById(R.id.tv_btn_submit).performClick();
+		await(() -> true);
+		assertFalse(e.isFinishing());
+		assertNotNull(toast());
+		assertEquals("红烧牛肉面", text(e, R.id.edt_name));
+		assertEquals("牛肉面", good(1).getString("Title"));
+		// the same form saved again once the server answers
+		loadSample();
+		e.findViewById(R.id.tv_btn_submit).performClick();
+		await(e::isFinishing);
+		assertEquals("保存成功", toast());
+		assertEquals("红烧牛肉面", good(1).getString("Title"));
+	}
+
 	/** Clicks the view that shows this text. */
 	private static boolean click(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {

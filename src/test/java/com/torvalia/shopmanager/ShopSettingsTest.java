@@ -1,16 +1,27 @@
 package com.torvalia.shopmanager;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvalia.shopmanager.fragment.Fragment_Business_Setting;
 import com.torvalia.shopmanager.pro.Activity_ShopDiscount;
 import com.torvalia.shopmanager.pro.Activity_StoreTips;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Jobs 16 and 17: store tips and the shop discount, saved on the server. */
 public class ShopSettingsTest extends AppTest {
@@ -32,6 +43,47 @@ public class ShopSettingsTest extends AppTest {
 		LoginTest.forgetLoggedInShop();
 		Activity_StoreTips again = start(Activity_StoreTips.class);
 		assertEquals("周一店休", ((EditText) again.findViewById(R.id.mInputContentET)).getText().toString());
+	}
+
+	@Test
+	public void failedTipsSaveKeepsTheText() {
+		signIn();
+		Activity_StoreTips a = start(Activity_StoreTips.class);
+		EditText tips = (EditText) a.findViewById(R.id.mInputContentET);
+		tips.setText("周一店休");
+		server.breakAction("setNotice", 0, "");
+		a.findViewById(R.id.mSaveStoreTipTV).performClick();
+		await(() -> true);
+		assertFalse(a.isFinishing());
+		assertNotNull(toast());
+		server.breakAction("setNotice", 200, "{\"status\":false,\"message\":\"保存失败\",\"data\":\"\"}");
+		a.findViewById(R.id.mSaveStoreTipTV).performClick();
+		await(() -> true);
+		assertEquals("保存失败", toast());
+		assertFalse(a.isFinishing());
+		assertEquals("周一店休", tips.getText().toString());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+		assertEquals("本店面条现煮，高峰期请耐心等待。", server.data().getJSONObject("shop").getString("tips"));
+	}
+
+	/** A logo reply without its image name ends the upload with an error, not an endless wait. */
+	@Test
+	public void logoReplyWithoutDataReported() {
+		signIn();
+		server.breakAction("upload_logo", 200, "{\"status\":true,\"message\":\"ok\"}");
+		Activity_Main_Business a = start(Activity_Main_Business.class);
+		Fragment_Business_Setting setting = MainScreenTest.fragment(a, Fragment_Business_Setting.class);
+		setting.getView().findViewById(R.id.lable_logo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiangce).performClick();
+		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+		ArrayList<String> images = new ArrayList<>(Collections.singletonList("/sdcard/DCIM/shop.jpg"));
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("images", images));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		await(() -> true);
+		assertNotNull(toast());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
 	}
 
 	/** The discount rows as "full-minus", joined by ",". */

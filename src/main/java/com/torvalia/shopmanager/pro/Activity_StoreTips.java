@@ -26,8 +26,8 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
 
     private StoreTipsPresenter storeTipsPresenter;
     /**
-     * Both onSuccess and onError close the dialog and finish the activity, so a failed save also
-     * leaves this screen. onResult is ignored.
+     * Both onSuccess and onError close the dialog. Only onSuccess finishes the activity, so after a
+     * failed save the typed text stays for another try. onResult is ignored.
      */
     private ShopView storeTips = new ShopView() {
         @Override
@@ -46,7 +46,6 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
         public void onError(String message) {
             MToast.showToast(message);
             closeMessageDialog();
-            closeActivity();
         }
 
         @Override

@@ -43,7 +43,7 @@ public class LogoPresenter extends BasePresenter {
                             final boolean status = jsonObject.getBoolean("status");
                             final String message = jsonObject.getString("message");
                             // "data" is read as text. If the key is missing, JSONException is
-                            // thrown and no view callback runs.
+                            // thrown and the view gets onError below.
                             final String data = jsonObject.getString("data");
 
                             // View callbacks are posted to the UI thread rather than run on the
@@ -66,8 +66,14 @@ public class LogoPresenter extends BasePresenter {
                                 }
                             });
                         }
-                    } catch (JSONException e) {
+                    } catch (final JSONException e) {
                         e.printStackTrace();
+                        ThreadUtil.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                logoView.onError(e.getMessage());
+                            }
+                        });
                     }
                 }
 

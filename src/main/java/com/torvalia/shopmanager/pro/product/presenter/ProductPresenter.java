@@ -41,7 +41,7 @@ public class ProductPresenter extends BasePresenter {
                             String result = response.get();
                             // The body must hold "status", "message" and "data". If any is
                             // missing, JSONException is thrown and caught below, and the view gets
-                            // no callback.
+                            // onError.
                             final JSONObject jsonObject = new JSONObject(result);
                             final boolean status = jsonObject.getBoolean("status");
                             String message = jsonObject.getString("message");
@@ -59,6 +59,7 @@ public class ProductPresenter extends BasePresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        productView.onError(e.getMessage());
                     }
                 }
 
@@ -103,6 +104,7 @@ public class ProductPresenter extends BasePresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        productView.onError(e.getMessage());
                     }
                 }
 
@@ -116,8 +118,8 @@ public class ProductPresenter extends BasePresenter {
 
 
     /**
-     * Same guard and response handling as the other calls: only HTTP 200 with all three JSON keys
-     * produces callbacks.
+     * Same guard and response handling as the other calls: HTTP 200 with all three JSON keys
+     * produces onSuccess or onError and onResult; a body without them produces onError alone.
      */
     public void addProduct(Map<String, Object> map, final ProductView productView) {
         if (map != null && productView != null) {
@@ -147,6 +149,7 @@ public class ProductPresenter extends BasePresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        productView.onError(e.getMessage());
                     }
                 }
 

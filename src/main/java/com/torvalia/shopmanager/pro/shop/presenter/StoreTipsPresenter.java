@@ -41,7 +41,7 @@ public class StoreTipsPresenter extends BasePresenter {
                         if (responseCode == 200) {
                             String result = response.get();
                             // A missing "status", "message" or "data" key throws here. The local
-                            // tips are then left unchanged.
+                            // tips are then left unchanged and the view gets onError.
                             final JSONObject jsonObject = new JSONObject(result);
                             final boolean status = jsonObject.getBoolean("status");
                             String message = jsonObject.getString("message");
@@ -64,6 +64,7 @@ public class StoreTipsPresenter extends BasePresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        shopView.onError(e.getMessage());
                     }
                 }
 
