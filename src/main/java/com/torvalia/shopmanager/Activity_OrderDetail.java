@@ -205,8 +205,12 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mBaiduMap.clear();
-        bmapView.destroyDrawingCache();
+        // Malformed coordinates leave the map and the route search unset.
+        if (mBaiduMap != null) {
+            mBaiduMap.clear();
+            bmapView.destroyDrawingCache();
+            mSearch.destroy();
+        }
     }
 
     @Override
@@ -463,6 +467,11 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
             Intent myIntentDial = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone.getText().toString()));
             startActivity(myIntentDial);
         } else if (v.getId() == R.id.layout_push) {
+            // Without the courier's info (no courier, not loaded yet, or the request failed) there
+            // is nothing to show.
+            if (pusher == null) {
+                return;
+            }
             // The dialog is built on first use and reused afterwards.
             if (dialogview == null) {
                 dialogview = LayoutInflater.from(this).inflate(R.layout.dialog_pusher_info, null);
@@ -562,7 +571,9 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
         public void onGetWalkingRouteResult(WalkingRouteResult result) {
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 MToast.showToast(R.string.string_not_result_msg);
-
+                if (result == null) {
+                    return;
+                }
             }
 
             if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
@@ -659,7 +670,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                 MToast.showToast(R.string.string_not_result_msg);
             }
 
-            if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+            if (result == null || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                 // 起终点或途经点地址有岐义
                 return;
             }
@@ -673,7 +684,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                 MToast.showToast(R.string.string_not_result_msg);
             }
 
-            if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+            if (result == null || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                 // 起终点或途经点地址有岐义
                 return;
             }

@@ -197,12 +197,20 @@ public class Activity_OrderOfDay extends BaseActivity_Business implements MyHttp
                 }
             }
             else{
+                // Back to the last page shown, so the next load asks for the failed page again.
+                currentPage = (listdata.size() + 9) / 10;
+                mylist.stopLoadMore();
+                mylist.stopRefresh();
                 box.setOtherExceptionMessage(response.getString("message"));
                 box.showExceptionLayout();
             }
         } catch (JSONException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            currentPage = (listdata.size() + 9) / 10;
+            box.hideAll();
+            mylist.stopLoadMore();
+            mylist.stopRefresh();
         }
     }
 
@@ -219,6 +227,10 @@ public class Activity_OrderOfDay extends BaseActivity_Business implements MyHttp
         }
 
         MToast.showToast(getString(R.string.string_network_error));
+        currentPage = (listdata.size() + 9) / 10;
+        box.hideAll();
+        mylist.stopLoadMore();
+        mylist.stopRefresh();
     }
 
     @Override

@@ -111,6 +111,7 @@ public class Activity_OrderOfMonth extends BaseActivity_Business implements MyHt
 			}
 		} catch (JSONException e) {
 			LogUtil.e( e.getMessage());
+			box.showExceptionLayout();
 		}
 	}
 
@@ -126,6 +127,7 @@ public class Activity_OrderOfMonth extends BaseActivity_Business implements MyHt
             e1.printStackTrace();  
         }
 		MToast.showToast(R.string.string_network_error);
+		box.showExceptionLayout();
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -11,8 +11,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.torvalia.shopmanager.adapter.Adapter_MyOrder_Day;
+import com.torvalia.shopmanager.model.Order;
 
 import org.junit.Test;
 
@@ -197,5 +200,37 @@ public class MyOrderTest extends AppTest {
 		loadMore(list2);
 		await(() -> !footerShown(list2));
 		assertEquals(numbers(mine(d -> d.equals(LocalDate.now()))), numbers(again));
+
+		// setting a day list's orders replaces the ones it shows
+		List<Order> some = JSON.parseArray(JSON.toJSONString(orders), Order.class);
+		Adapter_MyOrder_Day ad = new Adapter_MyOrder_Day(again, new ArrayList<>(some.subList(0, 3)));
+		ad.setDataAndUpdateUI(some.subList(3, 5));
+		idle();
+		assertEquals(some.subList(3, 5), ad.getListdata());
+	}
+
+	@Test
+	public void loadFails() {
+		// the first load fails: the list or a failure shows, not an endless loading cover
+		signIn();
+		server.breakAction("getOrderOfToday", 0, "");
+		Activity_OrderOfDay failed = start(Activity_OrderOfDay.class);
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.mylist).getVisibility());
+		server.breakAction("getOrderOfMonth", 0, "");
+		Activity_OrderOfMonth month = start(Activity_OrderOfMonth.class);
+		assertTrue(texts(month.getWindow().getDecorView()).contains(month.getString(R.string.view_load_failed)));
+
+		// loading more fails, then works again: the failed page is the one loaded next
+		addToday(9);
+		Activity_OrderOfDay today = start(Activity_OrderOfDay.class);
+		ListView list = today.findViewById(R.id.mylist);
+		await(() -> numbers(today).size() == 10);
+		server.breakAction("getOrderOfToday", 0, "");
+		loadMore(list);
+		await(() -> true);
+		server.reset(server.data().toJSONString());
+		loadMore(list);
+		await(() -> true);
+		assertEquals(numbers(mine(d -> d.equals(LocalDate.now()))), numbers(today));
 	}
 }

@@ -19,6 +19,7 @@ import com.torvalia.shopmanager.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +89,24 @@ public class OrderDetailTest extends AppTest {
 		Activity_OrderDetail c = detail(20);
 		assertEquals("订单取消", text(c, R.id.tv_finish));
 		assertEquals("货到付款", text(c, R.id.tv_pay));
+	}
+
+	@Test
+	public void courierOrMapMissing() {
+		signIn();
+		// the courier's info cannot be loaded: tapping the push stage shows nothing
+		server.breakAction("getPusherInfo", 0, "");
+		Order o = JSON.parseObject(order(21).toJSONString(), Order.class);
+		Activity_OrderDetail d = Robolectric.buildActivity(Activity_OrderDetail.class, new Intent().putExtra("order", o)).setup().windowFocusChanged(true).get();
+		await(() -> true);
+		d.findViewById(R.id.layout_push).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// malformed start coordinates: an error toast, and the screen still closes
+		o.setStartLocation("{\"lat\":");
+		ActivityController<Activity_OrderDetail> c = Robolectric.buildActivity(Activity_OrderDetail.class, new Intent().putExtra("order", o)).setup();
+		assertTrue(toast(), toast().startsWith("出现错误"));
+		c.destroy();
 	}
 
 	@Test

@@ -118,6 +118,7 @@ public class Adapter_MyOrder_Day extends BaseAdapter implements View.OnClickList
         } else {
             if (order.getStatus_express() == 4) {
                 holder.order_status.setText(R.string.string_cancel_order_examine);
+                holder.order_status.setTextColor(context.getResources().getColor(R.color.text_black));
             } else if (order.getStatus_express() == 3 && order.getStatus_user() != 3 && order.getStatus_user() != 2 && order.getStatus_user() != 5) {
                 holder.order_status.setText(R.string.string_order_success);
                 holder.order_status.setTextColor(context.getResources().getColor(R.color.text_black));
@@ -230,6 +231,7 @@ public class Adapter_MyOrder_Day extends BaseAdapter implements View.OnClickList
             @Override
             public void run() {
                 if (dataListTemp != null) {
+                    listdata.clear();
                     listdata.addAll(dataListTemp);
                 }
                 notifyDataSetChanged();
