@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -152,8 +153,9 @@ public class Activity_Analyse extends BaseActivity_Business implements
 	}
 
 	/**
-	 * Both fragments are created once here, and getItem returns those same instances. That lets
-	 * initdate fill them directly. getCount of 2 keeps positions to 0 and 1.
+	 * Both fragments are created once here, and getItem returns those same instances. After a
+	 * recreation the pager shows the fragments it restored instead, so instantiateItem keeps the
+	 * instances it shows for initdate to fill. getCount of 2 keeps positions to 0 and 1.
 	 */
 	private class MyPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -163,6 +165,17 @@ public class Activity_Analyse extends BaseActivity_Business implements
 			frg_current = new Fragment_Business_Analyse_current();
 			frg_history = new Fragment_Business_Analyse_history();
 
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				frg_current = (Fragment_Business_Analyse_current) item;
+			} else if (position == 1) {
+				frg_history = (Fragment_Business_Analyse_history) item;
+			}
+			return item;
 		}
 
 		@Override
@@ -233,7 +246,10 @@ public class Activity_Analyse extends BaseActivity_Business implements
 			if (response.getBoolean("status")) {
 				
 				dataList = JSON.parseArray(response.getString("data"), Order.class);
-				initdate();
+				// a screen recreated while loading has left its pages; its new instance loads anew
+				if (!isDestroyed()) {
+					initdate();
+				}
 			} else {
 				Toast.makeText(this, response.getString("message"),
 						Toast.LENGTH_SHORT).show();
@@ -249,6 +265,9 @@ public class Activity_Analyse extends BaseActivity_Business implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		LoadingDialog.dismiss();
+		if (loaderDialog != null && loaderDialog.isShowing()) {
+			loaderDialog.dismiss();
+		}
 		error.printStackTrace();
 		try {
 			// The error body is decoded as GBK only for logging.

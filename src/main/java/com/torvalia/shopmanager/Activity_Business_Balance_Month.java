@@ -148,6 +148,7 @@ public class Activity_Business_Balance_Month extends BaseActivity_Business imple
 			e.printStackTrace();
 		}
 		Toast.makeText(this, "网络连接错误", 1).show();
+		box.showExceptionLayout();
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

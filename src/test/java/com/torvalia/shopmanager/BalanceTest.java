@@ -13,20 +13,27 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torvalia.shopmanager.fragment.Fragment_Business_Analyse_current;
 import com.torvalia.shopmanager.fragment.Fragment_Business_Analyse_history;
 import com.torvalia.shopmanager.fragment.Fragment_Business_Balance;
+import com.torvalia.shopmanager.pro.balance.presenter.TurnoverPresenter;
+import com.torvalia.shopmanager.pro.balance.view.TurnoverView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -216,12 +223,74 @@ public class BalanceTest extends AppTest {
 	@Test
 	public void salesAnalysis() {
 		signIn();
-		Activity_Analyse a = Robolectric.buildActivity(Activity_Analyse.class).setup().windowFocusChanged(true).get();
-		ViewGroup current = fragment(a, Fragment_Business_Analyse_current.class).getView().findViewById(R.id.lable_talbe);
-		ViewGroup history = fragment(a, Fragment_Business_Analyse_history.class).getView().findViewById(R.id.lable_talbe);
-		await(() -> history.getChildCount() > 1);
-		assertEquals(table(sold(BalanceTest::thisMonth)), shown(current));
-		assertEquals(table(sold(d -> true)), shown(history));
+		ActivityController<Activity_Analyse> c = Robolectric.buildActivity(Activity_Analyse.class).setup().windowFocusChanged(true);
+		for (int turn = 0; turn < 2; turn++) {
+			Activity_Analyse a = c.get();
+			ViewGroup current = fragment(a, Fragment_Business_Analyse_current.class).getView().findViewById(R.id.lable_talbe);
+			ViewGroup history = fragment(a, Fragment_Business_Analyse_history.class).getView().findViewById(R.id.lable_talbe);
+			await(() -> history.getChildCount() > 1);
+			assertEquals(table(sold(BalanceTest::thisMonth)), shown(current));
+			assertEquals(table(sold(d -> true)), shown(history));
+			// the screen turned: the pager shows the pages it restored, and they are filled
+			c.recreate().windowFocusChanged(true);
+		}
+	}
+
+	@Test
+	public void historyOfManyYears() {
+		// sales in 20 more years: more years than the screen has rows
+		JSONArray orders = server.data().getJSONArray("orders");
+		JSONObject sale = sold(d -> true).get(0);
+		for (int y = 1; y <= 20; y++) {
+			JSONObject o = (JSONObject) sale.clone();
+			o.put("id", 1000 + y);
+			o.put("successtime", o.getLongValue("successtime") - 86400000L * 366 * y);
+			orders.add(o);
+		}
+		signIn();
+		Activity_Business_Balance a = start(Activity_Business_Balance.class);
+		a.findViewById(R.id.tv_history).performClick();
+		idle();
+		ListView years = a.findViewById(R.id.mylist);
+		int last = years.getCount() - 1;
+		years.setSelection(last);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View row = years.getChildAt(last - years.getFirstVisiblePosition());
+		years.performItemClick(row, last, 0);
+		idle();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layout_month).getVisibility());
+		for (int i = 0; i < years.getChildCount(); i++) {
+			assertEquals(years.getChildAt(i) == row, years.getChildAt(i).findViewById(R.id.layout_month).getVisibility() == View.VISIBLE);
+		}
+	}
+
+	@Test
+	public void failedReplies() {
+		signIn();
+		// a month by day whose request fails: the loading view gives way to the failure
+		server.breakAction("getOrder_Success_Month", 0, "");
+		Activity_Business_Balance_Month m = start(Activity_Business_Balance_Month.class, new Intent().putExtra("month", YearMonth.now().toString()));
+		ArrayList<View> failed = new ArrayList<>(), loading = new ArrayList<>();
+		m.getWindow().getDecorView().findViewsWithText(failed, "加载失败", View.FIND_VIEWS_WITH_TEXT);
+		m.getWindow().getDecorView().findViewsWithText(loading, "正在加载", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, failed.size());
+		assertEquals(0, loading.size());
+
+		// the account tab's turnover: each failure reaches the view as an error
+		String[][] replies = {{"200", "{\"status\":false,\"message\":\"x\",\"data\":\"\"}"}, {"200", "{"}, {"500", ""}, {"0", ""}};
+		for (String[] r : replies) {
+			server.breakAction("getTurnover", Integer.parseInt(r[0]), r[1]);
+			List<String> calls = new ArrayList<>();
+			Map<String, Object> token = Collections.singletonMap("token", TOKEN);
+			new TurnoverPresenter(RuntimeEnvironment.getApplication()).sendTurnover(token, new TurnoverView() {
+				public void sendBefore() { calls.add("sendBefore"); }
+				public void onSuccess() { calls.add("onSuccess"); }
+				public void onResult(Double d) { calls.add("onResult"); }
+				public void onError(String message) { calls.add(r[1].contains("false") ? "onError " + message : "onError"); }
+			});
+			await(() -> true);
+			assertEquals(r[0] + " " + r[1], r[1].contains("false") ? "[sendBefore, onError x]" : "[sendBefore, onError]", calls.toString());
+		}
 	}
 
 	/** Rows "name|￥price|count" of the goods sold in the orders. */

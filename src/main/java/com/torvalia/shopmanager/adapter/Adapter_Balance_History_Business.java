@@ -30,7 +30,8 @@ public class Adapter_Balance_History_Business extends BaseAdapter implements Vie
 
     
     /**
-     * One holder is appended each time a row view is inflated; recycled views add nothing.
+     * One holder is appended each time a row view is inflated; recycled views add nothing. Each
+     * holder keeps the position it was last bound to.
      */
     private List<viewHoldedr> viewlist;
     /**
@@ -113,7 +114,7 @@ public class Adapter_Balance_History_Business extends BaseAdapter implements Vie
 	@Override
 	public Map<Integer, Integer> getItem(int possion) {
 		
-		return historyData.get(possion);
+		return new ArrayList<>(historyData.values()).get(possion);
 	}
 
 	@Override
@@ -123,7 +124,13 @@ public class Adapter_Balance_History_Business extends BaseAdapter implements Vie
 	
 	
 	public void itemClick(int position){
-		viewHoldedr holder=viewlist.get(position);
+		// the shown row bound to this position; detached or recycled holders are skipped
+		viewHoldedr holder=null;
+		for (viewHoldedr h : viewlist) {
+			if (h.position==position && h.img_arrow.isShown()) {
+				holder=h;
+			}
+		}
         if(!holder.isShow){//展开
         	holder.isShow=true;
         	holder.img_arrow.startAnimation(rotate_90);
@@ -165,7 +172,15 @@ public class Adapter_Balance_History_Business extends BaseAdapter implements Vie
 		}else {
 			holder=(viewHoldedr) convertView.getTag();
 		}
-		// Views are recycled, so the texts and month rows are cleared and rebuilt on every bind.
+		// Views are recycled, so the texts and month rows are cleared and rebuilt, and the row
+		// collapsed, on every bind.
+		holder.position=position;
+		holder.isShow=false;
+		holder.img_arrow.clearAnimation();
+		holder.tv_day_num.setTextColor(normalcolor);
+		holder.tv_count.setTextColor(normalcolor);
+		holder.layout_month.clearAnimation();
+		holder.layout_month.setVisibility(View.GONE);
 		holder.tv_day_num.setText("");
         holder.tv_count.setText("");
         holder.layout_month.removeAllViews();
@@ -226,6 +241,7 @@ public class Adapter_Balance_History_Business extends BaseAdapter implements Vie
 		TextView tv_count;
 		LinearLayout layout_month;
 		boolean isShow=false;
+		int position;
 		
 	}
 

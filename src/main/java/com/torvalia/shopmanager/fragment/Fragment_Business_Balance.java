@@ -29,7 +29,7 @@ import java.util.Map;
 public class Fragment_Business_Balance extends BaseFragment implements View.OnClickListener {
 	/**
 	 * Set only at the end of initData, so getInstence returns null until this fragment's view has
-	 * been built once.
+	 * been built once, and again once it is destroyed.
 	 */
 	private static Fragment_Business_Balance instence;
 	private ImageLoader imageLoader;
@@ -45,6 +45,14 @@ public class Fragment_Business_Balance extends BaseFragment implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instence == this) {
+			instence = null;
+		}
 	}
 
 	private View contentView;

@@ -33,36 +33,37 @@ public class TurnoverPresenter extends BasePresenter {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
                     try {
-                        // Only HTTP 200 is parsed. Any other code gives the view no callback after
-                        // sendBefore.
+                        // Only HTTP 200 is parsed. Any other code gives the view onError.
                         int responseCode = response.getHeaders().getResponseCode();
                         if (responseCode == 200) {
                             String result = response.get();
                             JSONObject jsonObject = new JSONObject(result);
                             boolean status = jsonObject.getBoolean("status");
                             String message = jsonObject.getString("message");
-                            // If "data" is missing or not numeric, getDouble throws JSONException
-                            // and no view callback runs, even when status is true.
-                            Double data = jsonObject.getDouble("data");
 
                             if (status) {
+                                // If "data" is missing or not numeric, getDouble throws
+                                // JSONException and the view gets onError.
+                                Double data = jsonObject.getDouble("data");
                                 turnoverView.onSuccess();
+                                // onResult runs only after onSuccess: a failed reply carries no turnover.
+                                turnoverView.onResult(data);
                             } else {
                                 turnoverView.onError(message);
                             }
-                            // onResult runs after both onSuccess and onError, so it carries data
-                            // even when status is false.
-                            turnoverView.onResult(data);
                             LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>responseCode:" + responseCode + ",>>>>>>>>获取营业额:" + response.get());
+                        } else {
+                            turnoverView.onError("HTTP " + responseCode);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        turnoverView.onError(e.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+                    turnoverView.onError(exception.getMessage());
                 }
             });
         }
