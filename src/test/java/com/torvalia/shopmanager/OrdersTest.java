@@ -12,11 +12,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.torvalia.shopmanager.adapter.Adapter_Business_Order;
 import com.torvalia.shopmanager.fragment.Fragment_Business_Order;
 import com.torvalia.shopmanager.fragment.Fragment_Business_Order_Fail;
 import com.torvalia.shopmanager.fragment.Fragment_Business_Order_New;
 import com.torvalia.shopmanager.fragment.Fragment_Business_Order_Success;
+import com.torvalia.shopmanager.model.Order;
 import com.torvalia.shopmanager.model.PrintDevice;
 import com.torvalia.shopmanager.view.XListView;
 
@@ -116,6 +119,15 @@ public class OrdersTest extends AppTest {
 		l.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
+	/** Drags the list up and lets go, as a pull to load more. */
+	static void pullUp(XListView l) {
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		for (int y = 350; y >= 0; y -= 50) {
+			l.dispatchTouchEvent(MotionEvent.obtain(0, 400 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 0, 0));
+	}
+
 	static View footer(XListView l) {
 		return l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
 	}
@@ -127,6 +139,16 @@ public class OrdersTest extends AppTest {
 
 	static boolean footerShown(XListView l) {
 		return ((ViewGroup) footer(l)).getChildAt(0).getVisibility() == View.VISIBLE;
+	}
+
+	/** True while the list's header (top) or footer shows its spinner. */
+	static boolean spinning(XListView l, boolean top) {
+		View v = top ? l.getAdapter().getView(0, null, l) : footer(l);
+		return ((ViewGroup) ((ViewGroup) v).getChildAt(0)).getChildAt(0).getVisibility() == View.VISIBLE;
+	}
+
+	static void mend() {
+		server.reset(server.data().toJSONString());
 	}
 
 	static PrintDevice printer() {
@@ -165,6 +187,89 @@ public class OrdersTest extends AppTest {
 		await(a::isFinishing);
 		assertEquals(Activity_Login.class.getName(), next(a).getComponent().getClassName());
 		assertNull(MyApplication.getInstence().getUser_business());
+	}
+
+	@Test
+	public void newOrdersAfterFailedReplies() {
+		signIn();
+		new Fragment_Business_Order_Success().setUserVisibleHint(true);
+		Activity_Main_Business a = start(Activity_Main_Business.class);
+		List<Order> shown = new ArrayList<>(Arrays.asList(new Order(), new Order()));
+		new Adapter_Business_Order(a, shown).setDataAndUpdateUI(Arrays.asList(new Order()));
+		idle();
+		assertEquals(1, shown.size());
+		XListView l = list(a, Fragment_Business_Order_New.class);
+		await(() -> rows(l).size() == 3);
+		server.breakAction("updateOrderAttache", 0, "");
+		row(l, 1).findViewById(R.id.tv_deal).performClick();
+		await(() -> true);
+		assertEquals(R.mipmap.imgtag_business_unhandler, image(row(l, 1), R.id.img_tag));
+
+		server.breakAction("getOrder_new", 0, "");
+		pull(l);
+		await(() -> true);
+		assertFalse(spinning(l, true));
+	}
+
+	@Test
+	public void completedOrdersPagedAfterFailedReplies() {
+		server.breakAction("getOrder_Success", 0, "");
+		signIn();
+		Activity_Main_Business a = start(Activity_Main_Business.class);
+		tab(a, R.id.tv_succcess);
+		XListView s = list(a, Fragment_Business_Order_Success.class);
+		await(() -> true);
+		mend();
+		pullUp(s);
+		await(() -> true);
+		assertEquals(0, rows(s).size());
+		pull(s);
+		await(() -> rows(s).size() == 10);
+		pull(s);
+		loadMore(s);
+		await(() -> true);
+		assertEquals(Arrays.asList(4, 5, 6, 7, 8, 9, 10, 11, 12, 13), ids(s));
+
+		server.breakAction("getOrder_Success", 0, "");
+		loadMore(s);
+		await(() -> true);
+		assertFalse(spinning(s, false));
+		mend();
+		loadMore(s);
+		await(() -> rows(s).size() == 14);
+	}
+
+	@Test
+	public void failedOrdersPagedAfterFailedReplies() {
+		for (int id = 21; id <= 29; id++) {
+			server.data().getJSONArray("orders").add(JSON.parseObject(order(18).toJSONString()).fluentPut("id", id)
+					.fluentPut("OrderNumber", "260305120000" + id));
+		}
+		server.breakAction("getOrder_Fail", 0, "");
+		signIn();
+		Activity_Main_Business a = start(Activity_Main_Business.class);
+		tab(a, R.id.tv_fail);
+		XListView f = list(a, Fragment_Business_Order_Fail.class);
+		await(() -> true);
+		mend();
+		pullUp(f);
+		await(() -> true);
+		pull(f);
+		pullUp(f);
+		await(() -> true);
+		assertEquals(10, rows(f).size());
+
+		server.breakAction("getOrder_Fail", 0, "");
+		loadMore(f);
+		await(() -> true);
+		assertFalse(spinning(f, false));
+		server.breakAction("getOrder_Fail", 200, "{\"status\":false,\"message\":\"x\"}");
+		pull(f);
+		await(() -> true);
+		assertFalse(spinning(f, true));
+		mend();
+		loadMore(f);
+		await(() -> rows(f).size() == 12);
 	}
 
 	@Test
@@ -240,11 +345,13 @@ public class OrdersTest extends AppTest {
 		long t = LocalDateTime.of(2024, 3, 5, 14, 5).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		order(1).put("createTime", t);
 		order(3).put("createTime", t);
+		order(3).getJSONArray("ordergoods").getJSONObject(0).fluentPut("GoodsPrice", 1.1).put("BaoZhuang", 0);
 		signIn();
 		Activity_Main_Business a = start(Activity_Main_Business.class);
 		Global.getInstance().setDevices(printer());
 		XListView l = list(a, Fragment_Business_Order_New.class);
 		await(() -> rows(l).size() == 3);
+		assertTrue(texts(row(l, 3)).contains("X3份|￥3.3|合计：|￥3.3|"));
 		row(l, 1).findViewById(R.id.tv_print).performClick();
 		await(() -> server.printed().size() == 1);
 		row(l, 3).findViewById(R.id.tv_print).performClick();
@@ -257,8 +364,8 @@ public class OrdersTest extends AppTest {
 				+ "--------------------------------<BR>合计：46.5元<BR>付款方式：支付宝付款<BR>"
 				+ "送货地点：海淀区中关村南大街5号 2号楼1203<BR>联系电话：13612345678<BR>订餐时间：2024-03-05 14:05:00<BR>" + qr,
 				server.printed().get(0).getString("content"));
-		assertEquals(head + "清汤面" + pad + "3份  39.0<BR>备注：多加香菜<BR>"
-				+ "--------------------------------<BR>合计：39.0元<BR>付款方式：货到付款<BR>"
+		assertEquals(head + "清汤面" + pad + "3份  3.3<BR>备注：多加香菜<BR>"
+				+ "--------------------------------<BR>合计：3.3元<BR>付款方式：货到付款<BR>"
 				+ "送货地点：海淀区海淀大街38号 创业大厦6层<BR>联系电话：18611223344<BR>订餐时间：2024-03-05 14:05:00<BR>" + qr,
 				server.printed().get(1).getString("content"));
 	}

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -96,6 +97,31 @@ public class PushTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity_Login.class.getName(), next(a).getComponent().getClassName());
 		assertNull(MyApplication.getInstence().getUser_business());
+	}
+
+	@Test
+	public void messagesBeforeTheListsAreLoaded() {
+		server.breakAction("getOrder_new", 0, "");
+		server.breakAction("getOrder_Success", 0, "");
+		server.breakAction("getOrder_Fail", 0, "");
+		signIn();
+		Activity_Main_Business a = start(Activity_Main_Business.class);
+		tab(a, R.id.tv_fail);
+		await(() -> true);
+		XListView n = list(a, Fragment_Business_Order_New.class);
+		push("neworder", order(1).toJSONString());
+		push("orderSuccess", "1");
+
+		mend();
+		server.breakAction("getOrder_Success", 0, "");
+		server.breakAction("getOrder_Fail", 0, "");
+		pull(n);
+		await(() -> rows(n).size() == 3);
+		push("orderSuccess", "1");
+		push("orderFail", "3");
+		assertEquals(Arrays.asList(2), ids(n));
+		// no handler failed on a list not yet loaded
+		assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(l -> l.type == android.util.Log.ERROR));
 	}
 
 	@Test

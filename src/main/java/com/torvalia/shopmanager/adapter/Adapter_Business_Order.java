@@ -35,6 +35,7 @@ import com.torvalia.shopmanager.view.MToast;
 import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +58,8 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
 
     private List<Order> dataList;
     private Order currentOrder;
+    // the attache sent for currentOrder, kept on it once the server has recorded it
+    private String currentAttache;
 
     private MyHttp http;
 
@@ -266,7 +269,7 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
         holder.lable_product.removeAllViews();
 
         // Total is the sum of count × (price + BaoZhuang). For example, 2 × (10.5 + 1.0) = 23.0,
-        // shown as "￥23.0" because a double is concatenated.
+        // shown as "￥23.0" because a double, rounded to 2 decimals, is concatenated.
         double total = 0;
         for (Order_Goods ordergoods : order.getOrdergoods()) {
             View v = inflater.inflate(R.layout.item_product, null);
@@ -282,13 +285,13 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
                     + ordergoods.getGoodsCount()
                     * (ordergoods.getGoodsPrice() + ordergoods
                     .getBaoZhuang());
-            tv_price.setText("￥" +  ordergoods.getGoodsCount()
+            tv_price.setText("￥" + BigDecimal.valueOf(ordergoods.getGoodsCount()
                     * (ordergoods.getGoodsPrice() + ordergoods
-                    .getBaoZhuang()));
+                    .getBaoZhuang())).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 
             holder.lable_product.addView(v);
         }
-        holder.tv_total.setText("￥" + total);
+        holder.tv_total.setText("￥" + BigDecimal.valueOf(total).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
         return convertView;
     }
 
@@ -327,6 +330,7 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
             @Override
             public void run() {
                 if (dataList != null && dataListTemp != null) {
+                    dataList.clear();
                     dataList.addAll(dataListTemp);
                     notifyDataSetChanged();
                     if (callback != null) {
@@ -497,9 +501,9 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
                             json_attache.put("status_business", "" + MyApplication.getInstence().getUser_business().getMD_ID());
                         }
 
-                        // The local order is changed before the request is sent. The list redraws
-                        // only after the server replies with status true.
-                        currentOrder.setAttache(json_attache.toString()); // 设置为已处理订单
+                        // The local order is changed, and the list redrawn, only after the server
+                        // replies with status true.
+                        currentAttache = json_attache.toString();
 
                         Map<String, String> params = new HashMap<String, String>();
 
@@ -528,6 +532,7 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
             // Status true redraws rows, so the handled order shows the grey button.
             if (response.getBoolean("status")) {
 
+                currentOrder.setAttache(currentAttache); // 设置为已处理订单
                 notifyDataSetChanged();
 
             } else {

@@ -58,6 +58,9 @@ public class Fragment_Business_Order_Fail extends BaseFragment implements XListV
 
 	private boolean hasemore = true;
 
+	// true while a page-1 request is unanswered: a load-more then would take its reply
+	private boolean init_loading = false;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mylist = (XListView) inflater.inflate(R.layout.fragment_business_order_fail, null);
@@ -131,7 +134,8 @@ public class Fragment_Business_Order_Fail extends BaseFragment implements XListV
 	public void onEventMainThread(AnyEventType event) {
 		// Only "orderFail" events addressed to this class are handled. The order is appended to
 		// the end of the shown list.
-		if (event.getTarget().equals(Fragment_Business_Order_Fail.getClassName()) && event.getEvent().equals("orderFail")) {
+		// Before the first page is in there is no list; that page brings the order from the server.
+		if (event.getTarget().equals(Fragment_Business_Order_Fail.getClassName()) && event.getEvent().equals("orderFail") && dataList != null) {
 			Order order = (Order) event.getData();
 			dataList.add(order);
 			adapter.notifyDataSetChanged();
@@ -170,11 +174,13 @@ public class Fragment_Business_Order_Fail extends BaseFragment implements XListV
 		// Paging is reset before asking for page 1, so a later load-more requests page 2.
 		currentPage = 1;
 		http_type = http_init;
+		init_loading = true;
 		http.Http_post(UrlUtil.getUrl("getOrder_Fail", "/shopservice/"), params, this);
 	}
 
 	@Override
 	public void onResponse(JSONObject response) {
+		init_loading = false;
 		try {
 			if (response.getBoolean("status")) {
 				if (http_type == http_init) {
@@ -210,6 +216,13 @@ public class Fragment_Business_Order_Fail extends BaseFragment implements XListV
 						}
 					}
 				}
+			} else {
+				// the page asked for is not in: ask for it again next time
+				if (http_type == http_loadmore) {
+					currentPage--;
+				}
+				mylist.stopRefresh();
+				mylist.stopLoadMore();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -218,7 +231,13 @@ public class Fragment_Business_Order_Fail extends BaseFragment implements XListV
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// Failures are only logged; the list and paging state are left unchanged.
+		// The page asked for is not in: its number is taken back and the list stops waiting.
+		init_loading = false;
+		if (http_type == http_loadmore) {
+			currentPage--;
+		}
+		mylist.stopRefresh();
+		mylist.stopLoadMore();
 		try {
 			if (error.networkResponse != null) {
 				Log.e("Volley", new String(error.networkResponse.data, "GBK"));
@@ -236,12 +255,16 @@ public class Fragment_Business_Order_Fail extends BaseFragment implements XListV
 		params.put("pageSize", "10");
 		currentPage = 1;
 		http_type = http_init;
+		init_loading = true;
 		http.Http_post(UrlUtil.getUrl("getOrder_Fail", "/shopservice/"), params, this);
 	}
 
 	@Override
 	public void onLoadMore() {
-		if (hasemore) {
+		if (init_loading || dataList == null) {
+			// the first page is not in yet: there is nothing to add a page to
+			mylist.stopLoadMore();
+		} else if (hasemore) {
 			// The page number is incremented before sending the request. Pages count from 1, so
 			// the first load-more asks for page 2.
 			currentPage++;

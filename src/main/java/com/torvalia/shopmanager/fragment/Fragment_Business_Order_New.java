@@ -161,6 +161,10 @@ public class Fragment_Business_Order_New extends BaseFragment implements MyHttp.
      * "getorder" it must be an Order. Only JSONException is caught here.
      */
     public void onEventMainThread(AnyEventType event) {
+        // Before the first page is in there is no list; that page brings the orders from the server.
+        if (dataList == null) {
+            return;
+        }
         try {
             if (event.getTarget().equals("orderfragment")) {
 
@@ -231,6 +235,7 @@ public class Fragment_Business_Order_New extends BaseFragment implements MyHttp.
                 mylist.stopRefresh();
 
             } else {
+                mylist.stopRefresh();
                 // This message ends the shop session and replaces the current activity with the
                 // login screen; any other failure message is ignored.
                 if (response.getString("message").equals("非法操作")) {
@@ -248,6 +253,7 @@ public class Fragment_Business_Order_New extends BaseFragment implements MyHttp.
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        mylist.stopRefresh();
         try {
             if (error.networkResponse != null)
                 Log.e("Volley", new String(error.networkResponse.data, "GBK"));

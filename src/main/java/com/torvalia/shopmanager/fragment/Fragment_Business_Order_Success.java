@@ -58,6 +58,8 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
     private final int http_init = 1;
     private final int http_loadmore = 2;
     private boolean hasemore = true;// 是否能加载更多
+    // true while a page-1 request is unanswered: a load-more then would take its reply
+    private boolean init_loading = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -104,7 +106,8 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        // Before its view is made there is nothing to show; onActivityCreated then loads page 1.
+        if (isVisibleToUser && http != null) {
             // Becoming visible reuses the list already held; only a missing list triggers a fresh
             // page-1 request.
             if (dataList != null) {
@@ -160,9 +163,10 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
     public void onEventMainThread(AnyEventType event) {
 
         if (event.getTarget().equals(Fragment_Business_Order_Success.getClassName())) {
-            if (event.getEvent().equals("orderSuccess")) {
+            // Before the first page is in there is no list; that page brings the order from the server.
+            if (event.getEvent().equals("orderSuccess") && dataList != null) {
                 Order order = (Order) event.getData();
-                // Appended at the end, so dataList must already be loaded when this event arrives.
+                // Appended at the end of the loaded list.
                 dataList.add(order);
                 adapter.notifyDataSetChanged();
             }
@@ -203,6 +207,7 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
         // Resets paging so the next onLoadMore asks for page 2.
         currentPage = 1;
         http_type = http_init;
+        init_loading = true;
         http.Http_post(UrlUtil.getUrl("getOrder_Success", "/shopservice/"), params,
                 this);
     }
@@ -210,6 +215,7 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
     @Override
     public void onResponse(JSONObject response) {
 
+        init_loading = false;
         try {
             if (response.getBoolean("status") && context != null) {
                 if (http_type == http_init) {
@@ -247,6 +253,13 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
 
                 }
 
+            } else {
+                // the page asked for is not in: ask for it again next time
+                if (http_type == http_loadmore) {
+                    currentPage--;
+                }
+                mOrderSuccessLV.stopRefresh();
+                mOrderSuccessLV.stopLoadMore();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -257,6 +270,13 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
     @Override
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
+        // The page asked for is not in: its number is taken back and the list stops waiting.
+        init_loading = false;
+        if (http_type == http_loadmore) {
+            currentPage--;
+        }
+        mOrderSuccessLV.stopRefresh();
+        mOrderSuccessLV.stopLoadMore();
         try {
             if (error.networkResponse != null)
                 Log.e("Volley", new String(error.networkResponse.data, "GBK"));
@@ -273,6 +293,7 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
         params.put("pageSize", "10");
         currentPage = 1;
         http_type = http_init;
+        init_loading = true;
         http.Http_post(UrlUtil.getUrl("getOrder_Success", "/shopservice/"), params,
                 this);
     }
@@ -280,7 +301,9 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
     @Override
     public void onLoadMore() {
 
-        if (hasemore) {// 还可以继续加载
+        if (init_loading || dataList == null) {// 第一页还没到：没有可以加在后面的列表
+            mOrderSuccessLV.stopLoadMore();
+        } else if (hasemore) {// 还可以继续加载
 
             // Incremented before sending: after the first page currentPage becomes 2 and, with
             // pageSize 10, asks for orders 11 to 20.

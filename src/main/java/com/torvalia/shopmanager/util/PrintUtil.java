@@ -53,20 +53,21 @@ public class PrintUtil {
                 kongge += " ";
             }
 
-            r = r * ordergoods.getGoodsCount();
+            r = BigDecimal.valueOf(r * ordergoods.getGoodsCount()).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    .doubleValue();
 
             jsr += ordergoods.getGoodsName()
                     + kongge
                     + ordergoods.getGoodsCount()
                     + ordergoods.getUnits() + "  " + r + "<BR>";
-            // The total adds the double line amounts with no further rounding.
+            // The total adds the double line amounts and is rounded to 2 decimals when printed.
             shuzhi += r;
         }
 
         jsr += "备注：" + order.getOrdercontent() + "<BR>";
 
         jsr += "--------------------------------<BR>";
-        jsr += "合计：" + shuzhi + "元<BR>";
+        jsr += "合计：" + BigDecimal.valueOf(shuzhi).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "元<BR>";
         String zt = "货到付款";
         if (order.getFKzt() == 1) {
             zt = "支付宝付款";
