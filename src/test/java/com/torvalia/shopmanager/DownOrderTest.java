@@ -12,14 +12,19 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.torvalia.shopmanager.adapter.Adapter_Pusher_GrabOK;
 import com.torvalia.shopmanager.fragment.Fragment_DownOrder;
+import com.torvalia.shopmanager.model.Order;
+import com.torvalia.shopmanager.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalTime;
+import java.util.List;
 
 /** Job 18: placing an errand order, and the rules of its price. */
 public class DownOrderTest extends AppTest {
@@ -106,6 +111,8 @@ public class DownOrderTest extends AppTest {
 		pickWeight(2);
 		assertEquals("10-20公斤", text(R.id.tv_transportation));
 
+		// an address of one word is one value
+		assertEquals(List.of("知春路甲48号"), StringUtils.splitStr("知春路甲48号"));
 		// the start place: the shop's, confirmed as its address field names it
 		page.findViewById(R.id.location_start_select).performClick();
 		Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -147,6 +154,9 @@ public class DownOrderTest extends AppTest {
 		assertTrue(end.getDoubleValue("latitude") > 39.9834);
 		// within the included kilometres: start price + weight class
 		assertEquals(18, o.getDoubleValue("PayMoney"), 1e-9);
+		// the errand order (service type 3) has its row in the grabbed-order list
+		View row = new Adapter_Pusher_GrabOK(main, List.of(JSON.parseObject(o.toJSONString(), Order.class)), null).getView(0, null, null);
+		assertTrue(texts(row).contains("￥18.0"));
 		// the form is cleared for the next order
 		assertEquals("", text(R.id.location_end_select));
 		assertEquals("5公斤以下", text(R.id.tv_transportation));
@@ -155,6 +165,20 @@ public class DownOrderTest extends AppTest {
 		page.findViewById(R.id.btn_confirm).performClick();
 		idle();
 		assertEquals("请选择收货地址", toast());
+	}
+
+	/** Weight classes the shop set only after the page opened: the order takes the first one. */
+	@Test
+	public void orderTakesFirstWeightClassLoadedLater() {
+		paotui().put("midnight_time", "{\"start\":\"00:00\",\"end\":\"00:00\"}");
+		JSONArray weights = paotui().getJSONArray("businessWeightSets");
+		paotui().put("businessWeightSets", new JSONArray());
+		open();
+		assertEquals("", text(R.id.tv_transportation));
+		paotui().put("businessWeightSets", weights);
+		JSONObject o = order(1);
+		assertEquals(1, o.getIntValue("weight_id"));
+		assertEquals(8, o.getDoubleValue("PayMoney"), 1e-9);
 	}
 
 	@Test
@@ -199,6 +223,10 @@ public class DownOrderTest extends AppTest {
 			Thread.sleep(1000);
 		}
 		p.put("midnight_time", "{\"start\":\"00:00\",\"end\":\"23:59\"}");
+		assertEquals(8 + 5, price(1), 1e-9);
+		// a night across midnight (its end earlier in the day than its start), e.g. 22:00 to 06:00
+		LocalTime now = LocalTime.now();
+		p.put("midnight_time", String.format("{\"start\":\"%tR\",\"end\":\"%tR\"}", now.plusMinutes(3), now.plusMinutes(2)));
 		assertEquals(8 + 5, price(1), 1e-9);
 		p.put("midnight_time", "{\"start\":\"00:00\",\"end\":\"00:00\"}");
 

@@ -24,6 +24,8 @@ import com.torvalia.shopmanager.fragment.Fragment_Business_Setting;
 import com.torvalia.shopmanager.fragment.Fragment_DownOrder;
 import com.torvalia.shopmanager.interfaces.OnNetWorkChangeListener;
 import com.torvalia.shopmanager.model.enumType.NetworkType;
+import com.torvalia.shopmanager.pro.Activity_StoreTips;
+import com.torvalia.shopmanager.util.ActivityManager;
 import com.torvalia.shopmanager.util.MyUtil;
 import com.torvalia.shopmanager.util.SharedPreferencesUtil;
 
@@ -115,6 +117,20 @@ public class MainScreenTest extends AppTest {
 		assertEquals(Activity_Login.class.getName(), next(a).getComponent().getClassName());
 		assertNull(MyApplication.getInstence().getUser_business());
 		assertNull(SharedPreferencesUtil.getStringByKey("user_business", a));
+	}
+
+	/** Closing every screen but one keeps that one registered, so a later close-all still closes it. */
+	@Test
+	public void exitAllButOneKeepsItForLater() {
+		signIn();
+		Activity_Main_Business keep = start(Activity_Main_Business.class);
+		Activity_StoreTips other = start(Activity_StoreTips.class);
+		ActivityManager.getInstance().exitAllActivity(keep);
+		assertTrue(other.isFinishing());
+		assertFalse(keep.isFinishing());
+		assertTrue(ActivityManager.getInstance().getALlActvityMap().containsKey(keep));
+		ActivityManager.getInstance().exitAllActivity();
+		await(() -> keep.isFinishing());
 	}
 
 	/** Job 27: connectivity broadcasts reach Global's listeners, each change once. */

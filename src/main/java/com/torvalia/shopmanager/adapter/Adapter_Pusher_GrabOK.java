@@ -67,11 +67,10 @@ public class Adapter_Pusher_GrabOK extends BaseAdapter {
     public View getView(int position, View view, ViewGroup arg2) {
         final Order order = dataList.get(position);
         Viewholder holder = new Viewholder();
-        // Only fwType 2 inflates a row layout here, and all the lookups below read from that
-        // layout.
+        // Every type gets the row layout; only fwType 2 fills its customer and shop views.
         int fwtype = order.getFwType();
+        view = inflater.inflate(R.layout.item_pusher_order_normal, null);
         if (fwtype == 2) {
-            view = inflater.inflate(R.layout.item_pusher_order_normal, null);
             holder.lable_bottom = (LinearLayout) view.findViewById(R.id.lable_bottom);
             holder.lable_business = (LinearLayout) view.findViewById(R.id.lable_business);
             holder.tv_username = (TextView) view.findViewById(R.id.tv_username);

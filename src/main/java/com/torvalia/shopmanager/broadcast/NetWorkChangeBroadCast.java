@@ -13,6 +13,9 @@ import com.torvalia.shopmanager.Global;
 import com.torvalia.shopmanager.model.enumType.NetworkType;
 import com.torvalia.shopmanager.util.LogUtil;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * Receives connectivity broadcasts and reports the current network type to Global only when it
  * differs from the last one reported. The flags are static because a new receiver instance is
@@ -24,6 +27,8 @@ public class NetWorkChangeBroadCast extends BroadcastReceiver {
 	private static String wifiNameConnected = "";
 	private static boolean isGPRSConnected = false;
 	private static boolean isNoConnecte = false;
+	// one thread for every update, so they reach Global in the order the broadcasts came
+	private static final Executor updates = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -106,10 +111,10 @@ public class NetWorkChangeBroadCast extends BroadcastReceiver {
 				LogUtil.d("网络状态发生变化");
 
 				final NetworkType finalResultNetworkType = resultNetworkType;
-				// Runs the update off the main thread, where onReceive is called. For a
-				// wifi-to-wifi switch the type passes through NONE first, so it is not simply set
-				// to WIFI twice.
-				new Thread() {
+				// Runs the update off the main thread, where onReceive is called, after the
+				// updates of earlier broadcasts. For a wifi-to-wifi switch the type passes through
+				// NONE first, so it is not simply set to WIFI twice.
+				updates.execute(new Runnable() {
 					public void run() {
 						LogUtil.d("设置网络:" + finalResultNetworkType);
 						if (isWifiToWifiFinal) {
@@ -119,7 +124,7 @@ public class NetWorkChangeBroadCast extends BroadcastReceiver {
 						Global.getInstance().setNetworkType(finalResultNetworkType);
 
 					}
-				}.start();
+				});
 			}
 
 		}

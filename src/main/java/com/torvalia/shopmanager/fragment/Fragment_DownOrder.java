@@ -37,7 +37,6 @@ import com.torvalia.shopmanager.util.MyHttp;
 import com.torvalia.shopmanager.util.RegularUtil;
 import com.torvalia.shopmanager.util.StringUtils;
 import com.torvalia.shopmanager.util.UrlUtil;
-import com.torvalia.shopmanager.view.LoadingDialog;
 import com.torvalia.shopmanager.view.MProgressDialog;
 import com.torvalia.shopmanager.view.MToast;
 
@@ -323,8 +322,10 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
         // 跳转到选择地址界面
         Intent intent = new Intent(getActivity(), Activity_SelectLocation.class);
         Map<String, Double> map = StringUtils.formatJsonToMap(MyApplication.getInstence().getUser_business().getMD_GPRS());
-        /**打开选择地址定位界面*/
-        startAddressGps.putAll(map);
+        /**打开选择地址定位界面，未选过发货地址时从店铺位置开始*/
+        if (startAddressGps.isEmpty()) {
+            startAddressGps.putAll(map);
+        }
         intent.putExtra("latitude", startAddressGps.get("latitude"));
         intent.putExtra("longitude", startAddressGps.get("longitude"));
         if (strings.size() > 1) {
@@ -399,7 +400,10 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
             calcDialog.show();
             // 设置为false
             http_destence = false;
-            // 设置检索监听
+            // 设置检索监听，先释放上一次的检索
+            if (mSearch != null) {
+                mSearch.destroy();
+            }
             mSearch = RoutePlanSearch.newInstance();
             mSearch.setOnGetRoutePlanResultListener(listener);
             PlanNode stNode = PlanNode.withLocation(start);
@@ -510,12 +514,19 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
                     try {
                         if (response.getBoolean("status")) {
                             paotuiInfo = JSON.parseObject(response.getString("data"), PaotuiInfo.class);
+                            if (weight == null && paotuiInfo.getBusinessWeightSets().size() > 0) {
+                                weight = paotuiInfo.getBusinessWeightSets().get(0);
+                                tv_transportation.setText(weight.getWeight_str());
+                            }
                             downOrder();
                         } else {
+                            closeDialog(calcDialog);
                             MToast.showToast(response.getString("message"));
                         }
                     } catch (JSONException e) {
                         LogUtil.e("送货出错：" + e);
+                        closeDialog(calcDialog);
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -529,6 +540,7 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
+                    closeDialog(calcDialog);
                     MToast.showToast(getString(R.string.string_network_error));
                 }
             });
@@ -563,11 +575,13 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
             cBegin.set(cNow.get(Calendar.YEAR), cNow.get(Calendar.MONTH), cNow.get(Calendar.DAY_OF_MONTH));
             cEnd.set(cNow.get(Calendar.YEAR), cNow.get(Calendar.MONTH), cNow.get(Calendar.DAY_OF_MONTH));
 
-            if (cNow.compareTo(cBegin) > 0 && cNow.compareTo(cEnd) < 0) {
+            // 结束早于开始时夜间跨过零点：开始之后或结束之前都算夜间
+            if (cEnd.before(cBegin) ? cNow.compareTo(cBegin) > 0 || cNow.compareTo(cEnd) < 0
+                    : cNow.compareTo(cBegin) > 0 && cNow.compareTo(cEnd) < 0) {
                 coast += paotuiInfo.getMidnight_cost();
             }
         } catch (Exception e) {
-            LoadingDialog.dismiss();
+            closeDialog(calcDialog);
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
             return;

@@ -30,6 +30,8 @@ public class MusicService extends Service {
      */
     private int currentIndex = -1;
 
+    private MusicSercieReceiver musicSercieReceiver;
+
     private MediaPlayer.OnCompletionListener mOnCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
@@ -43,7 +45,7 @@ public class MusicService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        MusicSercieReceiver musicSercieReceiver = new MusicSercieReceiver();
+        musicSercieReceiver = new MusicSercieReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torvalia.shopmanager");
         registerReceiver(musicSercieReceiver, intentFilter);
@@ -59,6 +61,12 @@ public class MusicService extends Service {
         // START_STICKY asks the system to restart the service after it is killed, so the receiver
         // is registered again.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(musicSercieReceiver);
+        super.onDestroy();
     }
 
     @Override

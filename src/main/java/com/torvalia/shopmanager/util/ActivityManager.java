@@ -57,11 +57,10 @@ public final class ActivityManager {
      * 在后台线程中关闭所有已记录的Activity
      */
     public void exitAllActivity() {
-        // Returns before any activity is finished, because the loop and clear() run on a new
-        // thread. The catch covers only creating and starting that thread; exceptions inside run()
-        // are not caught here.
+        // join() makes the caller wait until the loop and clear() are done, so the main thread
+        // cannot change the map meanwhile. Exceptions inside run() are not caught here.
         try {
-            new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // 迭代并移除所有的Activity
@@ -76,7 +75,9 @@ public final class ActivityManager {
                     }
                     curActivityStateMap.clear();
                 }
-            }).start();
+            });
+            thread.start();
+            thread.join();
         } catch (Exception e) {
         }
     }
@@ -85,8 +86,8 @@ public final class ActivityManager {
      * @param exceptActivitys 不需要关闭的activity
      */
     public void exitAllActivity(final Activity... exceptActivitys) {
-        // join() makes the caller wait until the loop and clear() are done. Excepted activities
-        // are left running, but clear() still drops them from the map.
+        // join() makes the caller wait until the loop is done. Excepted activities are left
+        // running and stay in the map.
         try {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -118,7 +119,6 @@ public final class ActivityManager {
                             it.remove();
                         }
                     }
-                    curActivityStateMap.clear();
                 }
             });
             thread.start();

@@ -150,7 +150,7 @@ public class StringUtils {
 
     public static List<String> splitStr(String str) {
         List<String> list = new ArrayList<>();
-        if (TextUtils.isEmpty(str) || !str.contains(" ")) {
+        if (TextUtils.isEmpty(str)) {
             return list;
         }
         String[] strings = str.split(" ");
