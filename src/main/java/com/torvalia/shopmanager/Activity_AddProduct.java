@@ -483,8 +483,9 @@ public class Activity_AddProduct extends BaseActivity_Business implements
 	}
 
 	/**
-	 * Presenter callbacks. onResult stores the parsed Goods in Global and finishes. onSuccess and
-	 * onError close the dialog and the activity.
+	 * Presenter callbacks. onResult stores the parsed Goods in Global and finishes. onSuccess
+	 * closes the dialog and the activity; onError closes the dialog and keeps the form for another
+	 * try.
 	 */
 	private ProductView productView = new ProductView() {
 
@@ -512,7 +513,6 @@ public class Activity_AddProduct extends BaseActivity_Business implements
 		public void onError(String error) {
 			MToast.showToast(error);
 			closeMessageDialog();
-			closeActivity();
 		}
 	};
 

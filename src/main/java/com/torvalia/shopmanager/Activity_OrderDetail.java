@@ -209,6 +209,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
         if (mBaiduMap != null) {
             mBaiduMap.clear();
             bmapView.destroyDrawingCache();
+            bmapView.onDestroy();
             mSearch.destroy();
         }
     }
@@ -403,7 +404,8 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                         TextView tv_price = (TextView) goods.findViewById(R.id.tv_price);
                         // The line price is count × (unit price + packaging), for example 2 ×
                         // (12.5 + 1) = 27.
-                        tv_price.setText("￥" + (product.getGoodsCount() * (product.getGoodsPrice() + product.getBaoZhuang())));
+                        tv_price.setText("￥" + BigDecimal.valueOf(product.getGoodsCount() * (product.getGoodsPrice()
+                                + product.getBaoZhuang())).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                         TextView tv_count = (TextView) goods.findViewById(R.id.tv_count);
                         tv_count.setText(product.getGoodsCount() + "份");
                         lable_product.addView(goods);

@@ -138,6 +138,7 @@ public class Activity_OrderOfHistory extends BaseActivity_Business implements My
 		} catch (JSONException e) {
 			Toast.makeText(this, e.getMessage(), 1).show();
 			e.printStackTrace();
+			box.showExceptionLayout();
 		}
 	}  
 	
@@ -153,6 +154,7 @@ public class Activity_OrderOfHistory extends BaseActivity_Business implements My
             e1.printStackTrace();  
         }
 		MToast.showToast(R.string.string_network_error);
+		box.showExceptionLayout();
 	}
 
 }

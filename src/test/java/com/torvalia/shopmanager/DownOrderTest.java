@@ -170,6 +170,13 @@ public class DownOrderTest extends AppTest {
 	/** Weight classes the shop set only after the page opened: the order takes the first one. */
 	@Test
 	public void orderTakesFirstWeightClassLoadedLater() {
+		// the settings failed to load: the weight class has nothing to offer yet
+		server.breakAction("getpaotui", 0, "");
+		signIn();
+		start(Activity_Main_Business.class).findViewById(R.id.tv_tab_downorder).performClick();
+		await(() -> true);
+		Fragment_DownOrder.getInstence().getView().findViewById(R.id.lable_transportation).performClick();
+		server.reset(server.data().toJSONString());
 		paotui().put("midnight_time", "{\"start\":\"00:00\",\"end\":\"00:00\"}");
 		JSONArray weights = paotui().getJSONArray("businessWeightSets");
 		paotui().put("businessWeightSets", new JSONArray());

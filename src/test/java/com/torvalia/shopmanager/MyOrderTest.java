@@ -219,6 +219,9 @@ public class MyOrderTest extends AppTest {
 		server.breakAction("getOrderOfMonth", 0, "");
 		Activity_OrderOfMonth month = start(Activity_OrderOfMonth.class);
 		assertTrue(texts(month.getWindow().getDecorView()).contains(month.getString(R.string.view_load_failed)));
+		server.breakAction("getOrderOfHistory", 0, "");
+		Activity_OrderOfHistory history = start(Activity_OrderOfHistory.class);
+		assertTrue(texts(history.getWindow().getDecorView()).contains(month.getString(R.string.view_load_failed)));
 
 		// loading more fails, then works again: the failed page is the one loaded next
 		addToday(9);

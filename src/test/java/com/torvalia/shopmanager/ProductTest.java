@@ -290,6 +290,12 @@ public class ProductTest extends AppTest {
 		albumPhoto(a);
 		attributes(a, "微辣", "0", "特辣", "1");
 		assertEquals("微辣|特辣", texts(a.findViewById(R.id.mChoiceAttrShowLL)));
+		// a failed save keeps the form for another try
+		server.breakAction("upload_good", 0, "");
+		a.findViewById(R.id.tv_btn_submit).performClick();
+		await(() -> true);
+		assertFalse(a.isFinishing());
+		server.reset(server.data().toJSONString());
 		a.findViewById(R.id.tv_btn_submit).performClick();
 		await(a::isFinishing);
 		assertEquals("保存成功", toast());

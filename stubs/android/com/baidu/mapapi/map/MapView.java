@@ -32,6 +32,11 @@ public class MapView extends FrameLayout {
         return baiduMap;
     }
 
+    /** The screen is gone: the map's surface is let go. */
+    public void onDestroy() {
+        removeAllViews();
+    }
+
     void refresh() {
         surface.invalidate();
     }

@@ -364,6 +364,10 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
      * 跳转到物品重量等级
      */
     private void transportation() {
+        // Without the errand settings (their request failed) there is no weight class to pick.
+        if (paotuiInfo == null) {
+            return;
+        }
         Select_Weight select = new Select_Weight(getActivity()).builder();
         select.setSelectListener(selectListener);
         select.show();

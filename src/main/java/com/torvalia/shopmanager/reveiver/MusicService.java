@@ -109,6 +109,8 @@ public class MusicService extends Service {
         mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
         mediaPlayer.prepare();
         mediaPlayer.start();
+        // the player holds its own copy of the descriptor
+        fileDescriptor.close();
     }
 
     class MusicSercieReceiver extends BroadcastReceiver {

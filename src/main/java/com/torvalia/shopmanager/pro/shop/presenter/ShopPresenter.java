@@ -60,6 +60,7 @@ public class ShopPresenter extends BasePresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        shopView.onError(e.getMessage());
                     }
                 }
 
