@@ -61,6 +61,10 @@ public class ShopSettingsTest extends AppTest {
 		await(() -> true);
 		assertEquals("保存失败", toast());
 		assertFalse(a.isFinishing());
+		server.breakAction("setNotice", 500, "");
+		a.findViewById(R.id.mSaveStoreTipTV).performClick();
+		await(() -> true);
+		assertEquals("HTTP 500", toast());
 		assertEquals("周一店休", tips.getText().toString());
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
 		assertEquals("本店面条现煮，高峰期请耐心等待。", server.data().getJSONObject("shop").getString("tips"));

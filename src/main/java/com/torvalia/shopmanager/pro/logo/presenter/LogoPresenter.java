@@ -65,6 +65,13 @@ public class LogoPresenter extends BasePresenter {
                                     LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>responseCode:" + responseCode + ",>>>>>>>>修改logo:" + response.get());
                                 }
                             });
+                        } else {
+                            ThreadUtil.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    logoView.onError("HTTP " + responseCode);
+                                }
+                            });
                         }
                     } catch (final JSONException e) {
                         e.printStackTrace();

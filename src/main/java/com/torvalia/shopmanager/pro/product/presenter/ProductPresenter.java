@@ -56,6 +56,8 @@ public class ProductPresenter extends BasePresenter {
                             }
 
                             LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>responseCode:" + responseCode + ",>>>>>>>>删除商品分类:" + response.get());
+                        } else {
+                            productView.onError("HTTP " + responseCode);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -101,6 +103,8 @@ public class ProductPresenter extends BasePresenter {
 
 
                             LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>responseCode:" + responseCode + ",>>>>>>>>添加商品:" + response.get());
+                        } else {
+                            productView.onError("HTTP " + responseCode);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -146,6 +150,8 @@ public class ProductPresenter extends BasePresenter {
 
 
                             LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>responseCode:" + responseCode + ",>>>>>>>>添加商品:" + response.get());
+                        } else {
+                            productView.onError("HTTP " + responseCode);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

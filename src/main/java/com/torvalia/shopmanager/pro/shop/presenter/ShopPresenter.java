@@ -57,6 +57,8 @@ public class ShopPresenter extends BasePresenter {
                             shopView.onResult(data);
 
                             LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>responseCode:" + responseCode + ",>>>>>>>>设置满减优惠:" + response.get());
+                        } else {
+                            shopView.onError("HTTP " + responseCode);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -61,6 +61,8 @@ public class StoreTipsPresenter extends BasePresenter {
                             shopView.onResult(data);
 
                             LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>responseCode:" + responseCode + ",>>>>>>>>设置店铺提示:" + response.get());
+                        } else {
+                            shopView.onError("HTTP " + responseCode);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
