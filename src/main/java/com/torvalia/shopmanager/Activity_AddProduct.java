@@ -90,17 +90,17 @@ public class Activity_AddProduct extends BaseActivity_Business implements
 	}
 
 	private void initView() {
-		edt_name = (EditText) findView(R.id.edt_name);
-		edt_price = (EditText) findView(R.id.edt_price);
-		edt_price2 = (EditText) findView(R.id.edt_price2);
-		edt_index = (EditText) findView(R.id.edt_index);
-		img_delete = (ImageView) findView(R.id.img_delete);
-		edt_units = (EditText) findView(R.id.edt_units);
-		mChoiceAttrADDRL = (View) findView(R.id.mChoiceAttrADDRL);
-		mChoiceAttrShowLL = (LinearLayout) findView(R.id.mChoiceAttrShowLL);
+		edt_name = findView(R.id.edt_name);
+		edt_price = findView(R.id.edt_price);
+		edt_price2 = findView(R.id.edt_price2);
+		edt_index = findView(R.id.edt_index);
+		img_delete = findView(R.id.img_delete);
+		edt_units = findView(R.id.edt_units);
+		mChoiceAttrADDRL = findView(R.id.mChoiceAttrADDRL);
+		mChoiceAttrShowLL = findView(R.id.mChoiceAttrShowLL);
 
-		img = (ImageView) findView(R.id.img);
-		tv_btn_submit = (TextView) findView(R.id.tv_btn_submit);
+		img = findView(R.id.img);
+		tv_btn_submit = findView(R.id.tv_btn_submit);
 	}
 
 	private void initData() {

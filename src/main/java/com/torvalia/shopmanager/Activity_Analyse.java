@@ -54,15 +54,15 @@ public class Activity_Analyse extends BaseActivity_Business implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_analyse);
-		ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
+		ImageView btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
-		TextView tv_title = (TextView) findViewById(R.id.tv_title);
+		TextView tv_title = findViewById(R.id.tv_title);
 		tv_title.setText("营业统计");
-		tv_current = (TextView) findViewById(R.id.tv_current);
-		tv_history = (TextView) findViewById(R.id.tv_history);
+		tv_current = findViewById(R.id.tv_current);
+		tv_history = findViewById(R.id.tv_history);
 		tv_current.setOnClickListener(this);
 		tv_history.setOnClickListener(this);
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		viewPager = findViewById(R.id.viewPager);
 		
 		viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 		viewPager.setOnPageChangeListener(mPageChangeListener);

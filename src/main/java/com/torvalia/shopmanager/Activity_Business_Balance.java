@@ -25,9 +25,9 @@ public class Activity_Business_Balance extends BaseActivity_Business implements 
 		setContentView(R.layout.activity_business_balance);
 		setToolBarTitle(R.string.screens_balance_title);
 		// 三个合计由Fragment_Business_Balance_Today填写
-		tv_today = (TextView) findView(R.id.tv_today);
-		tv_history = (TextView) findView(R.id.tv_history);
-		viewPager = (ViewPager) findView(R.id.viewPager);
+		tv_today = findView(R.id.tv_today);
+		tv_history = findView(R.id.tv_history);
+		viewPager = findView(R.id.viewPager);
 		viewPager.setAdapter(new BalancePagerAdapter(getSupportFragmentManager()));
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override

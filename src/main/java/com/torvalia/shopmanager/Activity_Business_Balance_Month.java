@@ -46,8 +46,8 @@ public class Activity_Business_Balance_Month extends BaseActivity_Business imple
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_business_balance_month);
-		TextView tv_title=(TextView) findViewById(R.id.tv_title);
-		tv_total_count=(TextView) findViewById(R.id.tv_total_count);
+		TextView tv_title=findViewById(R.id.tv_title);
+		tv_total_count=findViewById(R.id.tv_total_count);
 		String month_str=getIntent().getStringExtra("month");
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM");
 		try {
@@ -64,7 +64,7 @@ public class Activity_Business_Balance_Month extends BaseActivity_Business imple
 		}
 		tv_title.setText(month_str);
 		findViewById(R.id.btn_back).setOnClickListener(this);
-		mylist=(ListView) findViewById(R.id.mylist);
+		mylist=findViewById(R.id.mylist);
 		mylist.setOnItemClickListener(this);
 		box=new DynamicBox(this, mylist);
 		box.showLoadingLayout();

@@ -51,27 +51,27 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 		setContentView(R.layout.activity_business_comment);
 		
 		/** 业务代码 **/
-		ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
+		ImageView btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
-		TextView tv_title = (TextView) findViewById(R.id.tv_title);
+		TextView tv_title = findViewById(R.id.tv_title);
 		tv_title.setText("店铺评价");
 		
-		mylist = (XListView) findViewById(R.id.mylist);
+		mylist = findViewById(R.id.mylist);
 		mylist.setPullLoadEnable(true);
 		mylist.setPullRefreshEnable(true);
 		mylist.setXListViewListener(this);
 		listHeader=LayoutInflater.from(this).inflate(R.layout.business_evaluate_list_header, null);
-		img_btn=(ImageView) listHeader.findViewById(R.id.img_btn);
+		img_btn=listHeader.findViewById(R.id.img_btn);
 		img_btn.setOnClickListener(this);
 		mylist.addHeaderView(listHeader);
-		lable_cha = (LinearLayout) findViewById(R.id.lable_cha);
-		lable_zhong = (LinearLayout) findViewById(R.id.lable_zhong);
-		lable_hao = (LinearLayout) findViewById(R.id.lable_hao);
-		lable_all = (LinearLayout) findViewById(R.id.lable_all);
-		tv_all=(TextView) findViewById(R.id.tv_all);
-		tv_hao=(TextView) findViewById(R.id.tv_hao);
-		tv_zhong=(TextView) findViewById(R.id.tv_zhong);
-		tv_cha=(TextView) findViewById(R.id.tv_cha);
+		lable_cha = findViewById(R.id.lable_cha);
+		lable_zhong = findViewById(R.id.lable_zhong);
+		lable_hao = findViewById(R.id.lable_hao);
+		lable_all = findViewById(R.id.lable_all);
+		tv_all=findViewById(R.id.tv_all);
+		tv_hao=findViewById(R.id.tv_hao);
+		tv_zhong=findViewById(R.id.tv_zhong);
+		tv_cha=findViewById(R.id.tv_cha);
 		lable_cha.setOnClickListener(this);
 		lable_zhong.setOnClickListener(this);
 		lable_hao.setOnClickListener(this);

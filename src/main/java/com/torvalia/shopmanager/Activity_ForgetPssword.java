@@ -45,19 +45,19 @@ public class Activity_ForgetPssword extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgetpassword);
-		ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
+		ImageView btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
-		TextView tv = (TextView) findViewById(R.id.tv_title);
+		TextView tv = findViewById(R.id.tv_title);
 		tv.setText("找回密码");
 		service = "/shopservice/";
-		tv_btn_sendcode = (TextView) findViewById(R.id.tv_btn_sendcode);
+		tv_btn_sendcode = findViewById(R.id.tv_btn_sendcode);
 		tv_btn_sendcode.setOnClickListener(this);
-		next = (Button) findViewById(R.id.next);
+		next = findViewById(R.id.next);
 		next.setOnClickListener(this);
-		tv_phone = (EditText) findViewById(R.id.loginaccount);
-		edt_password = (EditText) findViewById(R.id.edt_password);
-		edt_repassword = (EditText) findViewById(R.id.edt_repassword);
-		edt_code = (EditText) findViewById(R.id.edt_code);
+		tv_phone = findViewById(R.id.loginaccount);
+		edt_password = findViewById(R.id.edt_password);
+		edt_repassword = findViewById(R.id.edt_repassword);
+		edt_code = findViewById(R.id.edt_code);
 		http = new MyHttp(Activity_ForgetPssword.this);
 	}
 

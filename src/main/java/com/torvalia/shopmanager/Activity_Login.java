@@ -51,13 +51,13 @@ public class Activity_Login extends FragmentActivity implements
 			finish();
 		}
 		setContentView(R.layout.activity_login);
-		tv_name = (ClearEditText) findViewById(R.id.edit_username);
-		tv_password = (ClearEditText) findViewById(R.id.edit_password);
+		tv_name = findViewById(R.id.edit_username);
+		tv_password = findViewById(R.id.edit_password);
 		String userName = SharedPreferencesUtil.getStringByKey("username", this);
 		if (!TextUtils.isEmpty(userName)) {
 			tv_name.setText(userName);
 		}
-		btn_login = (Button) findViewById(R.id.btn_login);
+		btn_login = findViewById(R.id.btn_login);
 		btn_login.setOnClickListener(this);
 		findViewById(R.id.tv_register).setOnClickListener(this);
 		findViewById(R.id.tv_froget).setOnClickListener(this);

@@ -53,7 +53,7 @@ public class Activity_Main_Business extends BaseActivity_Business implements Vie
 	}
 
 	private void initView() {
-		viewPager = (ViewPager) findView(R.id.viewPager);
+		viewPager = findView(R.id.viewPager);
 		tabs = new TextView[]{
 				(TextView) findView(R.id.tv_tab_order),
 				(TextView) findView(R.id.tv_tab_product),
@@ -114,8 +114,8 @@ public class Activity_Main_Business extends BaseActivity_Business implements Vie
 	/** 输入分类名称并添加 */
 	private void addType() {
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_add_type, null);
-		final ClearEditText edt_type_name = (ClearEditText) view.findViewById(R.id.edt_type_name);
-		TextView tvOk = (TextView) view.findViewById(R.id.tv_btn_ok);
+		final ClearEditText edt_type_name = view.findViewById(R.id.edt_type_name);
+		TextView tvOk = view.findViewById(R.id.tv_btn_ok);
 
 		MAlertDialog.Builder builder = new MAlertDialog.Builder(this);
 		builder.setContentView(view);

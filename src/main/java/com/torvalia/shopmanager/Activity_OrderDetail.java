@@ -101,12 +101,12 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
-        TextView textView1 = (TextView) findViewById(R.id.tv_title);
+        TextView textView1 = findViewById(R.id.tv_title);
         textView1.setText("订单详情");
         findViewById(R.id.btn_back).setOnClickListener(this);
 
-        tv_pay = (TextView) findViewById(R.id.tv_pay);
-        myscrollview = (ScrollView) findViewById(R.id.myscrollview);
+        tv_pay = findViewById(R.id.tv_pay);
+        myscrollview = findViewById(R.id.myscrollview);
 
         // The order must arrive as the serializable extra "order".
         order = (Order) getIntent().getSerializableExtra("order");
@@ -151,7 +151,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                 start = locations.get(0);
             }
 
-            bmapView = (MapView) findViewById(R.id.bmapView);
+            bmapView = findViewById(R.id.bmapView);
 
             // 触摸地图时禁止外层ScrollView拦截事件，抬起后恢复
             bmapView.getChildAt(0).setOnTouchListener(new View.OnTouchListener() {
@@ -238,15 +238,15 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
         // example, a 1080 px screen with four 150 px stages and 20dp = 60 px gives (1080 − 600 −
         // 60) / 3 = 140 px each.
         int[] windowSize = MyUtil.getWindowSize(this);
-        LinearLayout layout_commit = (LinearLayout) findViewById(R.id.layout_commit);
+        LinearLayout layout_commit = findViewById(R.id.layout_commit);
         // measure(0, 0) is an unspecified measure, so each block reports its natural width before
         // layout.
         layout_commit.measure(0, 0);
-        LinearLayout layout_pay = (LinearLayout) findViewById(R.id.layout_pay);
+        LinearLayout layout_pay = findViewById(R.id.layout_pay);
         layout_pay.measure(0, 0);
-        layout_push = (LinearLayout) findViewById(R.id.layout_push);
+        layout_push = findViewById(R.id.layout_push);
         layout_push.measure(0, 0);
-        LinearLayout layout_finish = (LinearLayout) findViewById(R.id.layout_finish);
+        LinearLayout layout_finish = findViewById(R.id.layout_finish);
         layout_finish.measure(0, 0);
         int jiantou_width = windowSize[0] - layout_commit.getMeasuredWidth() - layout_pay.getMeasuredWidth() - layout_push.getMeasuredWidth() - layout_finish.getMeasuredWidth()
                 - MyUtil.dip2px(this, 20);
@@ -258,10 +258,10 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
         jiantou2.getLayoutParams().width = jiantou_width;
         jiantou3.getLayoutParams().width = jiantou_width;
 
-        ImageView ico_finish = (ImageView) findViewById(R.id.ico_finish);
-        ImageView ico_push = (ImageView) findViewById(R.id.ico_push);
-        TextView tv_push = (TextView) findViewById(R.id.tv_push);
-        TextView tv_finish = (TextView) findViewById(R.id.tv_finish);
+        ImageView ico_finish = findViewById(R.id.ico_finish);
+        ImageView ico_push = findViewById(R.id.ico_push);
+        TextView tv_push = findViewById(R.id.tv_push);
+        TextView tv_finish = findViewById(R.id.tv_finish);
 
         // Express status is checked before the cancel conditions, so express 1 or 3 wins even if
         // the user status is 3 or 5.
@@ -290,7 +290,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
             tv_finish.setTextColor(getResources().getColor(R.color.color_main));
         }
 
-        LinearLayout layout_content = (LinearLayout) findViewById(R.id.layout_content);
+        LinearLayout layout_content = findViewById(R.id.layout_content);
         LayoutInflater inflater = LayoutInflater.from(this);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         View content;
@@ -299,79 +299,79 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
         if (order.getFwType() == 3) {
             // 跑腿
             content = inflater.inflate(R.layout.layout_order_detail_push, layout_content);
-            TextView tv_order_num = (TextView) content.findViewById(R.id.tv_order_num);
+            TextView tv_order_num = content.findViewById(R.id.tv_order_num);
             tv_order_num.setText(order.getOrderNumber());
-            TextView tv_order_time = (TextView) content.findViewById(R.id.tv_order_time);
+            TextView tv_order_time = content.findViewById(R.id.tv_order_time);
             tv_order_time.setText(format.format(order.getCreateTime()));
-            TextView tv_name = (TextView) content.findViewById(R.id.tv_name);
+            TextView tv_name = content.findViewById(R.id.tv_name);
             tv_name.setText(order.getAddress().getRealName());
-            TextView tv_phone = (TextView) content.findViewById(R.id.tv_phone);
+            TextView tv_phone = content.findViewById(R.id.tv_phone);
             tv_phone.setText(order.getAddress().getMobile());
             tv_phone.setOnClickListener(this);
-            TextView tv_start = (TextView) content.findViewById(R.id.tv_start);
+            TextView tv_start = content.findViewById(R.id.tv_start);
             tv_start.setText(order.getStartAddress());
-            TextView tv_end = (TextView) content.findViewById(R.id.tv_end);
+            TextView tv_end = content.findViewById(R.id.tv_end);
             tv_end.setText(order.getAddress().getAddress());
-            TextView tv_total = (TextView) content.findViewById(R.id.tv_total);
+            TextView tv_total = content.findViewById(R.id.tv_total);
             tv_total.setText("￥" + (order.getPayMoney() + order.getTicket_Coast()));
-            TextView tv_paotui_coast = (TextView) content.findViewById(R.id.tv_paotui_coast);
+            TextView tv_paotui_coast = content.findViewById(R.id.tv_paotui_coast);
             tv_paotui_coast.setText("￥" + order.getGoodsYf());
 
             // This text is filled in later by the route listener once the distance is known.
-            tv_paotui_destence = (TextView) content.findViewById(R.id.tv_paotui_destence);
+            tv_paotui_destence = content.findViewById(R.id.tv_paotui_destence);
 
-            TextView tv_tags = (TextView) content.findViewById(R.id.tv_tags);
+            TextView tv_tags = content.findViewById(R.id.tv_tags);
 
             tv_tags.setText(order.getOrdercontent());
         } else if (order.getFwType() == 5) {
             // 代买
             content = inflater.inflate(R.layout.layout_order_detail_buy_dingzhi, layout_content);
-            TextView tv_order_num = (TextView) content.findViewById(R.id.tv_order_num);
+            TextView tv_order_num = content.findViewById(R.id.tv_order_num);
             tv_order_num.setText(order.getOrderNumber());
-            TextView tv_order_time = (TextView) content.findViewById(R.id.tv_order_time);
+            TextView tv_order_time = content.findViewById(R.id.tv_order_time);
             tv_order_time.setText(format.format(order.getCreateTime()));
-            TextView tv_name = (TextView) content.findViewById(R.id.tv_name);
+            TextView tv_name = content.findViewById(R.id.tv_name);
             tv_name.setText(order.getAddress().getRealName());
-            TextView tv_phone = (TextView) content.findViewById(R.id.tv_phone);
+            TextView tv_phone = content.findViewById(R.id.tv_phone);
             tv_phone.setText(order.getAddress().getMobile());
             tv_phone.setOnClickListener(this);
-            TextView tv_start = (TextView) content.findViewById(R.id.tv_start);
+            TextView tv_start = content.findViewById(R.id.tv_start);
             tv_start.setText(order.getStartAddress());
-            TextView tv_end = (TextView) content.findViewById(R.id.tv_end);
+            TextView tv_end = content.findViewById(R.id.tv_end);
             tv_end.setText(order.getAddress().getAddress());
-            TextView tv_total = (TextView) content.findViewById(R.id.tv_total);
+            TextView tv_total = content.findViewById(R.id.tv_total);
             tv_total.setText("￥" + (order.getPayMoney() + order.getTicket_Coast()));
-            TextView tv_paotui_coast = (TextView) content.findViewById(R.id.tv_paotui_coast);
+            TextView tv_paotui_coast = content.findViewById(R.id.tv_paotui_coast);
             tv_paotui_coast.setText("￥" + order.getGoodsYf());
 
-            tv_paotui_destence = (TextView) content.findViewById(R.id.tv_paotui_destence);
+            tv_paotui_destence = content.findViewById(R.id.tv_paotui_destence);
 
-            TextView tv_tags = (TextView) content.findViewById(R.id.tv_tags);
+            TextView tv_tags = content.findViewById(R.id.tv_tags);
             tv_tags.setText(order.getOrdercontent());
         } else if (order.getFwType() == 2) {
             // 买
             content = inflater.inflate(R.layout.layout_order_detail_buy, layout_content);
-            TextView tv_order_num = (TextView) content.findViewById(R.id.tv_order_num);
+            TextView tv_order_num = content.findViewById(R.id.tv_order_num);
             tv_order_num.setText(order.getOrderNumber());
-            TextView tv_order_time = (TextView) content.findViewById(R.id.tv_order_time);
+            TextView tv_order_time = content.findViewById(R.id.tv_order_time);
             tv_order_time.setText(format.format(order.getCreateTime()));
-            TextView tv_name = (TextView) content.findViewById(R.id.tv_name);
+            TextView tv_name = content.findViewById(R.id.tv_name);
             tv_name.setText(order.getAddress().getRealName());
-            TextView tv_phone = (TextView) content.findViewById(R.id.tv_phone);
+            TextView tv_phone = content.findViewById(R.id.tv_phone);
             tv_phone.setText(order.getAddress().getMobile());
             tv_phone.setOnClickListener(this);
-            TextView tv_end = (TextView) content.findViewById(R.id.tv_end);
+            TextView tv_end = content.findViewById(R.id.tv_end);
             tv_end.setText(order.getAddress().getAddress());
-            TextView tv_total = (TextView) content.findViewById(R.id.tv_total);
+            TextView tv_total = content.findViewById(R.id.tv_total);
             tv_total.setText("￥" + order.getPayMoney());
-            TextView tv_paotui_coast = (TextView) content.findViewById(R.id.tv_paotui_coast);
+            TextView tv_paotui_coast = content.findViewById(R.id.tv_paotui_coast);
             tv_paotui_coast.setText("￥" + order.getGoodsYf());
 
-            tv_paotui_destence = (TextView) content.findViewById(R.id.tv_paotui_destence);
+            tv_paotui_destence = content.findViewById(R.id.tv_paotui_destence);
 
-            TextView tv_tags = (TextView) content.findViewById(R.id.tv_tags);
+            TextView tv_tags = content.findViewById(R.id.tv_tags);
             tv_tags.setText(order.getOrdercontent());
-            LinearLayout layout_product = (LinearLayout) content.findViewById(R.id.layout_product);
+            LinearLayout layout_product = content.findViewById(R.id.layout_product);
             // 处理商品
             LinkedHashMap<Integer, List<Order_Goods>> listdata = new LinkedHashMap<>();
             for (Order_Goods goods : order.getOrdergoods()) {
@@ -393,20 +393,20 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                     // The card is inflated without a parent; its layout params exist only after
                     // addView below.
                     final View item_market = (inflater.inflate(R.layout.item_order_shopgoods, null));
-                    TextView tv_shop_name = (TextView) item_market.findViewById(R.id.tv_shopname);
+                    TextView tv_shop_name = item_market.findViewById(R.id.tv_shopname);
                     tv_shop_name.setText(temp.get(0).getShop().getMD_Title());
-                    LinearLayout lable_product = (LinearLayout) item_market.findViewById(R.id.lable_product);
+                    LinearLayout lable_product = item_market.findViewById(R.id.lable_product);
                     int i = 0;
                     for (Order_Goods product : temp) {
                         View goods = inflater.inflate(R.layout.item_order_goods, null);
-                        TextView tv_goodName = (TextView) goods.findViewById(R.id.tv_goodName);
+                        TextView tv_goodName = goods.findViewById(R.id.tv_goodName);
                         tv_goodName.setText(product.getGoodsName());
-                        TextView tv_price = (TextView) goods.findViewById(R.id.tv_price);
+                        TextView tv_price = goods.findViewById(R.id.tv_price);
                         // The line price is count × (unit price + packaging), for example 2 ×
                         // (12.5 + 1) = 27.
                         tv_price.setText("￥" + BigDecimal.valueOf(product.getGoodsCount() * (product.getGoodsPrice()
                                 + product.getBaoZhuang())).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-                        TextView tv_count = (TextView) goods.findViewById(R.id.tv_count);
+                        TextView tv_count = goods.findViewById(R.id.tv_count);
                         tv_count.setText(product.getGoodsCount() + "份");
                         lable_product.addView(goods);
                         i++;
@@ -477,10 +477,10 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
             // The dialog is built on first use and reused afterwards.
             if (dialogview == null) {
                 dialogview = LayoutInflater.from(this).inflate(R.layout.dialog_pusher_info, null);
-                ImageView img_photo = (ImageView) dialogview.findViewById(R.id.img_photo);
-                TextView tv_work_code = (TextView) dialogview.findViewById(R.id.tv_work_code);
-                TextView tv_name = (TextView) dialogview.findViewById(R.id.tv_name);
-                TextView tv_phone = (TextView) dialogview.findViewById(R.id.tv_phone);
+                ImageView img_photo = dialogview.findViewById(R.id.img_photo);
+                TextView tv_work_code = dialogview.findViewById(R.id.tv_work_code);
+                TextView tv_name = dialogview.findViewById(R.id.tv_name);
+                TextView tv_phone = dialogview.findViewById(R.id.tv_phone);
                 dialogview.findViewById(R.id.layout_phone).setOnClickListener(this);
                 dialogview.findViewById(R.id.tv_tag_ok).setOnClickListener(this);
                 tv_work_code.setText("工号：" + pusher.getCL_NumId());

@@ -61,7 +61,7 @@ public class Activity_OrderOfDay extends BaseActivity_Business implements MyHttp
     }
 
     private void initView(){
-        mylist = (XListView)findView(R.id.mylist);
+        mylist = findView(R.id.mylist);
         // The loading layout covers the list until a server response arrives or passed-in orders
         // are shown.
         box = new DynamicBox(this, mylist);

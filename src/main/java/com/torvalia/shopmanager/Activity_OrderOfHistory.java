@@ -52,7 +52,7 @@ public class Activity_OrderOfHistory extends BaseActivity_Business implements My
 	}
 
 	private void initView() {
-		mylist=(ExpandableListView) findView(R.id.mylist);
+		mylist=findView(R.id.mylist);
 	}
 
 	private void initData() {

@@ -52,7 +52,7 @@ public class Activity_OrderOfMonth extends BaseActivity_Business implements MyHt
 		
 	} 
 	private void initView() {
-		mylist=(XListView) findView(R.id.mylist);
+		mylist=findView(R.id.mylist);
 	}
 	private void initData() {
 		// Shows zero totals until the response fills them in.

@@ -19,7 +19,7 @@ public class Activity_Orders_Day extends BaseActivity_Business {
 		setContentView(R.layout.activity_orders_day);
 		setToolBarTitle(getIntent().getIntExtra("day", 0) + "日订单");
 		List<Order> orderlist = (List<Order>) getIntent().getSerializableExtra("orderlist");
-		ListView mylist = (ListView) findView(R.id.mylist);
+		ListView mylist = findView(R.id.mylist);
 		mylist.setAdapter(new Adapter_Business_Order(this, orderlist));
 	}
 }

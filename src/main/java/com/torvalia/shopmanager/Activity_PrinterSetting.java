@@ -91,11 +91,11 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 		setContentView(R.layout.activity_printer_setting);
 		setToolBarTitle(R.string.string_print_setting);
 
-		ImageView img_add = (ImageView) findViewById(R.id.btn_add);
+		ImageView img_add = findViewById(R.id.btn_add);
 		img_add.setVisibility(View.VISIBLE);
 		img_add.setOnClickListener(this);
-		img_loading = (ImageView)findViewById(R.id.img_loading);
-		list_devices = (SwipeMenuListView) findViewById(R.id.Devices);
+		img_loading = findViewById(R.id.img_loading);
+		list_devices = findViewById(R.id.Devices);
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -130,9 +130,9 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 			}
 		});
 		list_devices.setOnItemClickListener(this);
-		device_null = (RelativeLayout) findViewById(R.id.device_null);
-		current_connect= (TextView) findViewById(R.id.current_connect);
-		switch_autoprint = (SwitchView) findViewById(R.id.switch_autoprint);
+		device_null = findViewById(R.id.device_null);
+		current_connect= findViewById(R.id.current_connect);
+		switch_autoprint = findViewById(R.id.switch_autoprint);
 		switch_autoprint.setOnStateChangedListener(this);
 
 		printutil = new PrintUtil(new MyHttp(this));
@@ -301,10 +301,10 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 	private void addPrintDevices() {
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_add_printer,null);
 
-		TextView tvOk = (TextView) view.findViewById(R.id.tv_btn_ok);
+		TextView tvOk = view.findViewById(R.id.tv_btn_ok);
 
-		final ClearEditText input_code = (ClearEditText) view.findViewById(R.id.input_code);
-		final ClearEditText input_key = (ClearEditText) view.findViewById(R.id.input_key);
+		final ClearEditText input_code = view.findViewById(R.id.input_code);
+		final ClearEditText input_key = view.findViewById(R.id.input_key);
 
 		MAlertDialog.Builder builder = new MAlertDialog.Builder(this);
 		builder.setContentView(view);

@@ -71,11 +71,11 @@ public class Activity_Product_Manager extends BaseActivity_Business implements V
 	
 	
 	private void initView() {
-		tv_lable=(TextView)findView(R.id.tv_lable);
-		tv_btn_add=(TextView)findView(R.id.tv_btn_add);
-		edt_search=(ClearEditText)findView(R.id.edt_search);
-		mylist=(XListView)findView(R.id.mylist);
-		mEditTypeTV = (TextView)findView(R.id.mEditTypeTV);
+		tv_lable=findView(R.id.tv_lable);
+		tv_btn_add=findView(R.id.tv_btn_add);
+		edt_search=findView(R.id.edt_search);
+		mylist=findView(R.id.mylist);
+		mEditTypeTV = findView(R.id.mEditTypeTV);
 	}
 	
 	private void setEditTypeVisibility(int visibility){

@@ -48,11 +48,11 @@ public class Activity_Refund extends  BaseActivity_Business implements View.OnCl
 		
 	}
 	private void initView() {
-		tv_lable=(TextView)findView(R.id.tv_lable);
-		tv_btn_submit=(TextView)findView(R.id.tv_btn_submit);
-		edit_content=(EditText)findView(R.id.edit_content);
-		tv_coast=(TextView)findView(R.id.tv_coast);
-		layout_coast=(View)findView(R.id.layout_coast);
+		tv_lable=findView(R.id.tv_lable);
+		tv_btn_submit=findView(R.id.tv_btn_submit);
+		edit_content=findView(R.id.edit_content);
+		tv_coast=findView(R.id.tv_coast);
+		layout_coast=findView(R.id.layout_coast);
 	}
 	private void initData() {
         title=getIntent().getStringExtra("title");

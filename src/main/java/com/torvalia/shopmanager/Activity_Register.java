@@ -16,7 +16,7 @@ public class Activity_Register extends BaseActivity_Business {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		setToolBarTitle(R.string.screens_register_title);
-		WebView webView = (WebView) findView(R.id.webView);
+		WebView webView = findView(R.id.webView);
 		// 协议内的链接在本页打开
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(UrlUtil.getAgreementUrl());

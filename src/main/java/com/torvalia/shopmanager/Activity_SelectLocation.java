@@ -39,9 +39,9 @@ public class Activity_SelectLocation extends BaseActivity_Business implements Vi
 	}
 
 	private void initView() {
-		mapView = (MapView) findView(R.id.mapView);
-		edt_address = (EditText) findView(R.id.edt_address);
-		btn_confirm = (View) findView(R.id.btn_confirm);
+		mapView = findView(R.id.mapView);
+		edt_address = findView(R.id.edt_address);
+		btn_confirm = findView(R.id.btn_confirm);
 	}
 
 	private void initData() {

@@ -28,7 +28,7 @@ public class Activity_SelectPhoto extends BaseActivity_Business implements Adapt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_photo);
 		setToolBarTitle(R.string.screens_select_photo_title);
-		grid_photo = (GridView) findView(R.id.grid_photo);
+		grid_photo = findView(R.id.grid_photo);
 		loadImages();
 		grid_photo.setAdapter(new PhotoAdapter());
 		grid_photo.setOnItemClickListener(this);
@@ -80,7 +80,7 @@ public class Activity_SelectPhoto extends BaseActivity_Business implements Adapt
 			if (convertView == null) {
 				convertView = LayoutInflater.from(Activity_SelectPhoto.this).inflate(R.layout.item_select_photo, parent, false);
 			}
-			ImageView img = (ImageView) convertView.findViewById(R.id.img_photo);
+			ImageView img = convertView.findViewById(R.id.img_photo);
 			MyApplication.getInstence().getImageLoader().displayImage("file://" + images.get(position), img);
 			return convertView;
 		}

@@ -60,13 +60,13 @@ public class BaseActivity_Business extends FragmentActivity {
 
     //自定义actionbar
     private void initCustomNavBar() {
-        mToolBar = (View) findView(R.id.mToolbar);
+        mToolBar = findView(R.id.mToolbar);
         // Stays null when the layout has no R.id.statistic view. setOrderInfo needs that view to
         // be present.
-        mStatistic=(TextView)findView(R.id.statistic);
+        mStatistic=findView(R.id.statistic);
         if (mToolBar != null){
-            mBackIv = (ImageView) findView(mToolBar, R.id.btn_back);
-            mTitleTv = (TextView) findView(mToolBar, R.id.tv_title);
+            mBackIv = findView(mToolBar, R.id.btn_back);
+            mTitleTv = findView(mToolBar, R.id.tv_title);
             mBackIv.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {

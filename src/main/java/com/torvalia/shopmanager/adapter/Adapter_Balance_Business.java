@@ -47,8 +47,8 @@ public class Adapter_Balance_Business extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_balance_business, null);
-			holder.tv_day_num = (TextView) convertView.findViewById(R.id.tv_day_num);
-			holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
+			holder.tv_day_num = convertView.findViewById(R.id.tv_day_num);
+			holder.tv_count = convertView.findViewById(R.id.tv_count);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -162,10 +162,10 @@ public class Adapter_Balance_History_Business extends BaseAdapter implements Vie
 		if(convertView==null){
 			holder=new viewHoldedr();
 			convertView=inflater.inflate(R.layout.item_balance_history, null);
-			holder.tv_day_num=(TextView) convertView.findViewById(R.id.tv_day_num);
-	        holder.tv_count=(TextView) convertView.findViewById(R.id.tv_count);
-	        holder.img_arrow=(ImageView) convertView.findViewById(R.id.img_arrow);
-	        holder.layout_month=(LinearLayout) convertView.findViewById(R.id.layout_month);
+			holder.tv_day_num=convertView.findViewById(R.id.tv_day_num);
+	        holder.tv_count=convertView.findViewById(R.id.tv_count);
+	        holder.img_arrow=convertView.findViewById(R.id.img_arrow);
+	        holder.layout_month=convertView.findViewById(R.id.layout_month);
 	        
 	        convertView.setTag(holder);
 	        viewlist.add(holder);
@@ -197,10 +197,10 @@ public class Adapter_Balance_History_Business extends BaseAdapter implements Vie
 				for (Iterator<Map.Entry<Integer, Integer>> it1 = entry.getValue().entrySet().iterator(); it1.hasNext(); ) {
 					Map.Entry<Integer, Integer> entry_month =it1.next();
 					View month_item=inflater.inflate(R.layout.item_balance_month, null);
-					TextView tv_month=(TextView) month_item.findViewById(R.id.tv_day_num);
+					TextView tv_month=month_item.findViewById(R.id.tv_day_num);
 					int month=Integer.parseInt(""+String.valueOf(entry_month.getKey()));
 					tv_month.setText(month+"月份：");
-					TextView tv_count=(TextView) month_item.findViewById(R.id.tv_count);
+					TextView tv_count=month_item.findViewById(R.id.tv_count);
 					tv_count.setText(String.valueOf(entry_month.getValue())+"单");
 					
 					holder.layout_month.addView(month_item);

@@ -47,10 +47,10 @@ public class Adapter_Business_Evaluate extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.item_business_evaluate, null);
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
-            holder.tv_grade = (TextView) view.findViewById(R.id.tv_grade);
-            holder.tv_content = (TextView) view.findViewById(R.id.tv_content);
-            holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
+            holder.tv_name = view.findViewById(R.id.tv_name);
+            holder.tv_grade = view.findViewById(R.id.tv_grade);
+            holder.tv_content = view.findViewById(R.id.tv_content);
+            holder.tv_time = view.findViewById(R.id.tv_time);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

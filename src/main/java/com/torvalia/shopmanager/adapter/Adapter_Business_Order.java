@@ -274,13 +274,13 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
         for (Order_Goods ordergoods : order.getOrdergoods()) {
             View v = inflater.inflate(R.layout.item_product, null);
 
-            TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
+            TextView tv_name = v.findViewById(R.id.tv_name);
             tv_name.setText(ordergoods.getGoodsName());
 
-            TextView tv_count = (TextView) v.findViewById(R.id.tv_count);
+            TextView tv_count = v.findViewById(R.id.tv_count);
             tv_count.setText("X" + ordergoods.getGoodsCount()+ordergoods.getUnits());
 
-            TextView tv_price = (TextView) v.findViewById(R.id.tv_price);
+            TextView tv_price = v.findViewById(R.id.tv_price);
             total = total
                     + ordergoods.getGoodsCount()
                     * (ordergoods.getGoodsPrice() + ordergoods

@@ -55,8 +55,8 @@ public class Adapter_MyOrder_Month extends BaseAdapter implements AdapterInterfa
         if (view == null) {
             viewholder = new ViewHolder();
             view = inflater.inflate(R.layout.item_myorder_month, null);
-            viewholder.tv_day = (TextView) view.findViewById(R.id.tv_day);
-            viewholder.tv_count = (TextView) view.findViewById(R.id.tv_count);
+            viewholder.tv_day = view.findViewById(R.id.tv_day);
+            viewholder.tv_count = view.findViewById(R.id.tv_count);
             view.setTag(viewholder);
         } else {
             viewholder = (ViewHolder) view.getTag();

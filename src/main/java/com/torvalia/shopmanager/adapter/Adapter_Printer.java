@@ -49,9 +49,9 @@ public class Adapter_Printer extends BaseAdapter {
         if (view == null) {
             holder = new viewHolder();
             view = inflater.inflate(R.layout.printer_item, null);
-            holder.device_name = (TextView) view.findViewById(R.id.device_name);
-            holder.tv_status = (TextView) view.findViewById(R.id.tv_status);
-            holder.img_status = (ImageView) view.findViewById(R.id.img_status);
+            holder.device_name = view.findViewById(R.id.device_name);
+            holder.tv_status = view.findViewById(R.id.tv_status);
+            holder.img_status = view.findViewById(R.id.img_status);
 
             view.setTag(holder);
         } else {

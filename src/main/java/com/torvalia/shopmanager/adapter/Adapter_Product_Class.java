@@ -50,7 +50,7 @@ public class Adapter_Product_Class extends BaseAdapter implements AdapterInterfa
         if (view == null) {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.item_product_type, null);
-            viewHolder.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            viewHolder.tv_name = view.findViewById(R.id.tv_name);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

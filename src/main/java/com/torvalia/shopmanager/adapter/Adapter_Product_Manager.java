@@ -56,10 +56,10 @@ public class Adapter_Product_Manager extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.item_product_manager, null);
-            holder.img = (ImageView) view.findViewById(R.id.img);
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
-            holder.tv_price = (TextView) view.findViewById(R.id.tv_price);
-            holder.tv_state = (TextView) view.findViewById(R.id.tv_state);
+            holder.img = view.findViewById(R.id.img);
+            holder.tv_name = view.findViewById(R.id.tv_name);
+            holder.tv_price = view.findViewById(R.id.tv_price);
+            holder.tv_state = view.findViewById(R.id.tv_state);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -71,27 +71,27 @@ public class Adapter_Pusher_GrabOK extends BaseAdapter {
         int fwtype = order.getFwType();
         view = inflater.inflate(R.layout.item_pusher_order_normal, null);
         if (fwtype == 2) {
-            holder.lable_bottom = (LinearLayout) view.findViewById(R.id.lable_bottom);
-            holder.lable_business = (LinearLayout) view.findViewById(R.id.lable_business);
-            holder.tv_username = (TextView) view.findViewById(R.id.tv_username);
-            holder.tv_userphone = (TextView) view.findViewById(R.id.tv_userphone);
-            holder.tv_address = (TextView) view.findViewById(R.id.tv_address);
+            holder.lable_bottom = view.findViewById(R.id.lable_bottom);
+            holder.lable_business = view.findViewById(R.id.lable_business);
+            holder.tv_username = view.findViewById(R.id.tv_username);
+            holder.tv_userphone = view.findViewById(R.id.tv_userphone);
+            holder.tv_address = view.findViewById(R.id.tv_address);
 
         } else {
             Log.e("cmd", "不应该出现的订单类型");
         }
-        holder.img_status = (ImageView) view.findViewById(R.id.img_status);
-        holder.img_tag = (ImageView) view.findViewById(R.id.img_tag);
-        holder.tv_detail = (TextView) view.findViewById(R.id.tv_detail);
-        holder.tv_order_status = (TextView) view.findViewById(R.id.tv_order_status);
-        holder.layout_status = (RelativeLayout) view.findViewById(R.id.layout_status);
-        holder.tv_btton_getorder = (TextView) view.findViewById(R.id.tv_btton_getorder);
-        holder.tv_pay_type = (TextView) view.findViewById(R.id.tv_pay_type);
+        holder.img_status = view.findViewById(R.id.img_status);
+        holder.img_tag = view.findViewById(R.id.img_tag);
+        holder.tv_detail = view.findViewById(R.id.tv_detail);
+        holder.tv_order_status = view.findViewById(R.id.tv_order_status);
+        holder.layout_status = view.findViewById(R.id.layout_status);
+        holder.tv_btton_getorder = view.findViewById(R.id.tv_btton_getorder);
+        holder.tv_pay_type = view.findViewById(R.id.tv_pay_type);
 
-        holder.order_code = (TextView) view.findViewById(R.id.order_code);
-        holder.tv_order_time = (TextView) view.findViewById(R.id.tv_order_time);
+        holder.order_code = view.findViewById(R.id.order_code);
+        holder.tv_order_time = view.findViewById(R.id.tv_order_time);
 
-        holder.tv_total = (TextView) view.findViewById(R.id.tv_total);
+        holder.tv_total = view.findViewById(R.id.tv_total);
         if (fwtype == 2) {
             holder.tv_username.setText(order.getAddress().getRealName() + "(" + order.getAddress().getSex() + ")");
             holder.tv_userphone.setText(order.getAddress().getMobile());

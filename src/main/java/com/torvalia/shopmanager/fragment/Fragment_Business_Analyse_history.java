@@ -26,7 +26,7 @@ public class Fragment_Business_Analyse_history extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView=inflater.inflate(R.layout.fragment_business_analyse_history, null);
-		lable_talbe=(TableLayout)contentView.findViewById(R.id.lable_talbe);
+		lable_talbe=contentView.findViewById(R.id.lable_talbe);
 		return contentView;
 	}
 	
@@ -60,11 +60,11 @@ public class Fragment_Business_Analyse_history extends Fragment {
 		for(Integer key:goodmap.keySet()){
 			Order_Goods goods=goodmap.get(key);
 			View v = inflater.inflate(R.layout.tablerow_analyse,null);
-			TextView tv_name=(TextView)v.findViewById(R.id.tv_name);
+			TextView tv_name=v.findViewById(R.id.tv_name);
 			tv_name.setText(goods.getGoodsName());
-			TextView tv_price=(TextView)v.findViewById(R.id.tv_price);
+			TextView tv_price=v.findViewById(R.id.tv_price);
 			tv_price.setText("￥"+goods.getGoodsPrice());
-			TextView tv_count=(TextView)v.findViewById(R.id.tv_count);
+			TextView tv_count=v.findViewById(R.id.tv_count);
 			tv_count.setText(""+goods.getGoodsCount());
 			lable_talbe.addView(v);
 		}

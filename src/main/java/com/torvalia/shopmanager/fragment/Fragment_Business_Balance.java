@@ -76,18 +76,18 @@ public class Fragment_Business_Balance extends BaseFragment implements View.OnCl
 
 	@SuppressWarnings("unchecked")
 	private void initView(View contentView) {
-		mTixianRecord = (View) findView(contentView, R.id.lable_tixian_record);
-		mTixian = (View) findView(contentView, R.id.lable_tixian);
-		mCardManager = (View) findView(contentView, R.id.lable_card_manager);
-		mTuiKuan = (View) findView(contentView, R.id.lable_tuikuan);
-		mBalance = (View) findView(contentView, R.id.lable_balance);
-		mAnalyse = (View) findView(contentView, R.id.lable_analyse);
-		mMyorder = (View) findView(contentView, R.id.lable_myorder);
-		img_logo = (ImageView) findView(contentView, R.id.img_logo);
-		tv_name = (TextView) findView(contentView, R.id.tv_name);
-		tv_yingye = (TextView) findView(contentView, R.id.tv_yingye);
-		tv_tixian= (TextView) findView(contentView, R.id.tv_tixian);
-		tv_account = (TextView) findView(contentView, R.id.tv_account);
+		mTixianRecord = findView(contentView, R.id.lable_tixian_record);
+		mTixian = findView(contentView, R.id.lable_tixian);
+		mCardManager = findView(contentView, R.id.lable_card_manager);
+		mTuiKuan = findView(contentView, R.id.lable_tuikuan);
+		mBalance = findView(contentView, R.id.lable_balance);
+		mAnalyse = findView(contentView, R.id.lable_analyse);
+		mMyorder = findView(contentView, R.id.lable_myorder);
+		img_logo = findView(contentView, R.id.img_logo);
+		tv_name = findView(contentView, R.id.tv_name);
+		tv_yingye = findView(contentView, R.id.tv_yingye);
+		tv_tixian= findView(contentView, R.id.tv_tixian);
+		tv_account = findView(contentView, R.id.tv_account);
 	}
 
 	private void initData() {

@@ -35,8 +35,8 @@ public class Fragment_Business_Balance_History extends BaseFragment implements A
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_business_balance_history, null);
-        tv_total_count = (TextView) contentView.findViewById(R.id.tv_total_count);
-        mylist = (FlexiListView) contentView.findViewById(R.id.mylist);
+        tv_total_count = contentView.findViewById(R.id.tv_total_count);
+        mylist = contentView.findViewById(R.id.mylist);
         return contentView;
     }
 

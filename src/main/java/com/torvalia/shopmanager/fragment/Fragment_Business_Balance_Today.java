@@ -64,7 +64,7 @@ public class Fragment_Business_Balance_Today extends BaseFragment implements MyH
 
     /** 获取控件 */
     private void initView(View contentView) {
-        mXListView = (XListView) findView(contentView, R.id.mXListView);
+        mXListView = findView(contentView, R.id.mXListView);
         // 收益顶部tabView
         tv_today = (TextView) ((Activity_Business_Balance) getActivity()).findView(R.id.tv_today);
         tv_month = (TextView) ((Activity_Business_Balance) getActivity()).findView(R.id.tv_month);

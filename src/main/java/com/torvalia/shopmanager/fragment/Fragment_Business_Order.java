@@ -39,15 +39,15 @@ public class Fragment_Business_Order extends Fragment implements View.OnClickLis
 		contentView.findViewById(R.id.btn_back).setVisibility(View.GONE);
 		((TextView) contentView.findViewById(R.id.tv_title)).setText("订单中心");
 
-		tv_deal = (TextView) contentView.findViewById(R.id.tv_deal);
-		tv_succcess = (TextView) contentView.findViewById(R.id.tv_succcess);
-		tv_fail = (TextView) contentView.findViewById(R.id.tv_fail);
+		tv_deal = contentView.findViewById(R.id.tv_deal);
+		tv_succcess = contentView.findViewById(R.id.tv_succcess);
+		tv_fail = contentView.findViewById(R.id.tv_fail);
 
 		tv_deal.setOnClickListener(this);
 		tv_succcess.setOnClickListener(this);
 		tv_fail.setOnClickListener(this);
 
-		viewpager = (ViewPager) contentView.findViewById(R.id.viewPager);
+		viewpager = contentView.findViewById(R.id.viewPager);
 		viewpager.setOnPageChangeListener(mPageChangeListener);
 
 		adapter = new MyPagerAdapter(getChildFragmentManager());

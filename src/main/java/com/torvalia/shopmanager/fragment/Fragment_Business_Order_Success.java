@@ -76,7 +76,7 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
     }
 
     private void initView(View contentView) {
-        mOrderSuccessLV = (XListView) findView(contentView, R.id.mOrderSuccessLV);
+        mOrderSuccessLV = findView(contentView, R.id.mOrderSuccessLV);
         mOrderSuccessLV.setPullRefreshEnable(true);
         mOrderSuccessLV.setPullLoadEnable(true);
         mOrderSuccessLV.setXListViewListener(this);

@@ -148,13 +148,13 @@ public class Fragment_Business_Product extends BaseFragment implements
 		setToolBarTitle(R.string.string_product_manager);
 		setToolBarBackVisibility(View.GONE);
 		// 商家分类
-		lable_type = (ListView) findView(contentView, R.id.lable_type);
+		lable_type = findView(contentView, R.id.lable_type);
 		View header = LayoutInflater.from(getContext())
 				.inflate(R.layout.item_business_header, null);
-		lable_manager = (View) findView(header, R.id.lable_manager);
-		lable_add_type = (View) findView(header, R.id.lable_add_type);
-		mShopDiscount = (View) findView(header, R.id.mShopDiscount);
-		mStoreTips = (View) findView(header, R.id.mStoreTips);
+		lable_manager = findView(header, R.id.lable_manager);
+		lable_add_type = findView(header, R.id.lable_add_type);
+		mShopDiscount = findView(header, R.id.mShopDiscount);
+		mStoreTips = findView(header, R.id.mStoreTips);
 
 		// The header's own rows take their taps; the header is no list item.
 		lable_type.addHeaderView(header, null, false);

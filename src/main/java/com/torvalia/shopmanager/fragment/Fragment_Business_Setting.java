@@ -75,11 +75,11 @@ public class Fragment_Business_Setting extends BaseFragment implements View.OnCl
 	}
 
 	private void initView(View contentView) {
-		img_logo = (ImageView) findView(contentView, R.id.img_logo);
-		tv_current_device = (TextView) findView(contentView, R.id.tv_current_device);
-		lable_logo = (View) findView(contentView, R.id.lable_logo);
-		lable_printer = (View) findView(contentView, R.id.lable_printer);
-		lable_comment = (View) findView(contentView, R.id.lable_comment);
+		img_logo = findView(contentView, R.id.img_logo);
+		tv_current_device = findView(contentView, R.id.tv_current_device);
+		lable_logo = findView(contentView, R.id.lable_logo);
+		lable_printer = findView(contentView, R.id.lable_printer);
+		lable_comment = findView(contentView, R.id.lable_comment);
 	}
 
 	private void initData() {

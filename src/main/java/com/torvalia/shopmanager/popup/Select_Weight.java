@@ -75,14 +75,14 @@ public class Select_Weight {
     }
 
     public void loadCity(View view) {
-        btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class Select_Weight {
 
             }
         });
-        wvTransportation = (WheelView) view.findViewById(R.id.wheel_view1);
+        wvTransportation = view.findViewById(R.id.wheel_view1);
         // 类型
         Weights = new ArrayList<String>();
         for (BusinessWeightSet t : Fragment_DownOrder.getInstence().getPaotuiInfo().getBusinessWeightSets()

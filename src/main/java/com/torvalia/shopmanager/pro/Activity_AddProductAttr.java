@@ -45,13 +45,13 @@ public class Activity_AddProductAttr extends BaseActivity_Business implements Vi
      * 初始化控件
      */
     private void initView() {
-        mProductAttrOne = (EditText) findView(R.id.mProductAttrOne);
-        mProductAttrTwo = (EditText) findView(R.id.mProductAttrTwo);
-        mProductAttrThree = (EditText) findView(R.id.mProductAttrThree);
-        mProductAttrOneNumber = (EditText) findView(R.id.mProductAttrOneNumber);
-        mProductAttrTwoNumber = (EditText) findView(R.id.mProductAttrTwoNumber);
-        mProductAttrThreeNumber = (EditText) findView(R.id.mProductAttrThreeNumber);
-        mSaveAddProductTV = (TextView) findView(R.id.mSaveAddProductTV);
+        mProductAttrOne = findView(R.id.mProductAttrOne);
+        mProductAttrTwo = findView(R.id.mProductAttrTwo);
+        mProductAttrThree = findView(R.id.mProductAttrThree);
+        mProductAttrOneNumber = findView(R.id.mProductAttrOneNumber);
+        mProductAttrTwoNumber = findView(R.id.mProductAttrTwoNumber);
+        mProductAttrThreeNumber = findView(R.id.mProductAttrThreeNumber);
+        mSaveAddProductTV = findView(R.id.mSaveAddProductTV);
         viewList.add(new EditText[]{mProductAttrOne, mProductAttrOneNumber});
         viewList.add(new EditText[]{mProductAttrTwo, mProductAttrTwoNumber});
         viewList.add(new EditText[]{mProductAttrThree, mProductAttrThreeNumber});

@@ -48,9 +48,9 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
      * 初始化控件
      */
     private void initView() {
-        mDeleteTypeTV = (TextView) findView(R.id.mDeleteTypeTV);
-        mTypeNameED = (ClearEditText) findView(R.id.mTypeNameED);
-        mSaveTypeNameTV = (TextView) findView(R.id.mSaveTypeNameTV);
+        mDeleteTypeTV = findView(R.id.mDeleteTypeTV);
+        mTypeNameED = findView(R.id.mTypeNameED);
+        mSaveTypeNameTV = findView(R.id.mSaveTypeNameTV);
     }
 
     /**

@@ -49,9 +49,9 @@ public class Activity_ShopDiscount extends BaseActivity_Business implements View
      * 初始化View
      */
     private void initView() {
-        mAddShopDiscountBtn = (Button) findView(R.id.mAddShopDiscountBtn);
-        mShopGroupLL = (LinearLayout) findView(R.id.mShopGroupLL);
-        mSaveShopDiscountTV = (TextView) findView(R.id.mSaveShopDiscountTV);
+        mAddShopDiscountBtn = findView(R.id.mAddShopDiscountBtn);
+        mShopGroupLL = findView(R.id.mShopGroupLL);
+        mSaveShopDiscountTV = findView(R.id.mSaveShopDiscountTV);
     }
 
     /**
@@ -111,9 +111,9 @@ public class Activity_ShopDiscount extends BaseActivity_Business implements View
 
     private void addShopDiscount(String key, String value) {
         View inflate = LayoutInflater.from(this).inflate(R.layout.item_shop_dicount, null);
-        final EditText editTextAll = (EditText) findView(inflate, R.id.mItemAllCount);
-        final EditText editTextDiscount = (EditText) findView(inflate, R.id.mItemShopDiscountCount);
-        final Button mItemShopDiscountDelete = (Button) findView(inflate, R.id.mItemShopDiscountDelete);
+        final EditText editTextAll = findView(inflate, R.id.mItemAllCount);
+        final EditText editTextDiscount = findView(inflate, R.id.mItemShopDiscountCount);
+        final Button mItemShopDiscountDelete = findView(inflate, R.id.mItemShopDiscountDelete);
         editTextAll.setText(key);
         editTextDiscount.setText(value);
         mItemShopDiscountDelete.setOnClickListener(new View.OnClickListener() {
@@ -164,8 +164,8 @@ public class Activity_ShopDiscount extends BaseActivity_Business implements View
             map.clear();
             for (int i = 0; i < childCount; i++) {
                 View childAt = mShopGroupLL.getChildAt(i);
-                EditText allCount = (EditText) childAt.findViewById(R.id.mItemAllCount);
-                EditText discount = (EditText) childAt.findViewById(R.id.mItemShopDiscountCount);
+                EditText allCount = childAt.findViewById(R.id.mItemAllCount);
+                EditText discount = childAt.findViewById(R.id.mItemShopDiscountCount);
                 String key = allCount.getText().toString();
                 String value = discount.getText().toString();
                 if (TextUtils.isEmpty(key)) {
