@@ -147,7 +147,7 @@ public class Activity_Business_Balance_Month extends BaseActivity_Business imple
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Toast.makeText(this, "网络连接错误", 1).show();
+		Toast.makeText(this, "网络连接错误", Toast.LENGTH_LONG).show();
 		box.showExceptionLayout();
 	}
 	@Override

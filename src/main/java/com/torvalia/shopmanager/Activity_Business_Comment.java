@@ -292,7 +292,7 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 					// taken as the last one, since pageSize is 10.
 					if(datalist.size()==0)
 						mylist.setVisibility(View.GONE);
-					else if(datalist.size()<10)
+					else if(datalist.size()<PageSize)
 						hasemore=false;
 				}else if(http_type==http_more){
 					List<Comment> datalist_temp= JSON.parseArray(response.getString("data"), Comment.class);
@@ -320,7 +320,7 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 						Toast.makeText(this, "没有更多了",Toast.LENGTH_SHORT).show();
 						mylist.setPullLoadEnable(false);
 					}
-					else if(datalist_temp.size()<10)
+					else if(datalist_temp.size()<PageSize)
 						hasemore=false;
 				}
 			} else {
@@ -344,8 +344,7 @@ public class Activity_Business_Comment extends BaseActivity_Business implements 
 			if (error.networkResponse != null) {
 				// The error body is decoded as GBK only for logging. The user always sees the same
 				// generic toast.
-				String aa = new String(error.networkResponse.data, "GBK");
-				Log.e("Volley", aa);
+				Log.e("Volley", new String(error.networkResponse.data, "GBK"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

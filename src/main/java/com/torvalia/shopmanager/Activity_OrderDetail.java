@@ -21,7 +21,6 @@ import com.android.volley.VolleyError;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -101,8 +100,8 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
-        TextView textView1 = findViewById(R.id.tv_title);
-        textView1.setText("订单详情");
+        TextView tv_title = findViewById(R.id.tv_title);
+        tv_title.setText("订单详情");
         findViewById(R.id.btn_back).setOnClickListener(this);
 
         tv_pay = findViewById(R.id.tv_pay);
@@ -136,7 +135,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                 for (Order_Goods goods : ordergoods) {
                     // Shops are deduplicated by MD_ID, so each shop adds one route point however
                     // many goods it has.
-                    if (!shops.contains((Integer) goods.getShop().getMD_ID())) {
+                    if (!shops.contains(goods.getShop().getMD_ID())) {
                         shops.add(goods.getShop().getMD_ID());
                         JSONObject json_l = new JSONObject(goods.getShop().getMD_GPRS());
                         LatLng ll = new LatLng(json_l.getDouble("latitude"), json_l.getDouble("longitude"));
@@ -181,8 +180,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
             });
 
             // 地图中心移到起点
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(start);
-            mBaiduMap.animateMapStatus(u);
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(start));
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15));
 
             mSearch = RoutePlanSearch.newInstance();
@@ -540,11 +538,11 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
     }
 
     // 定制RouteOverly
-    private class MyDrivingRouteOverlay extends WalkingRouteOverlay {
+    private class MyWalkingRouteOverlay extends WalkingRouteOverlay {
         private int ico_start;
         private int ico_end;
 
-        public MyDrivingRouteOverlay(BaiduMap baiduMap, int ico_start, int ico_end) {
+        public MyWalkingRouteOverlay(BaiduMap baiduMap, int ico_start, int ico_end) {
             super(baiduMap);
 
             this.ico_end = ico_end;
@@ -594,7 +592,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                     // and earlier legs stay on the map.
                     if (currentEndLocationIndex == 1 && currentEndLocationIndex + 1 < locations.size()) {
                         // 第一段路线
-                        WalkingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap, R.mipmap.ico_start_large, R.mipmap.ico_location_turn);
+                        WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(mBaiduMap, R.mipmap.ico_start_large, R.mipmap.ico_location_turn);
                         mBaiduMap.setOnMarkerClickListener(overlay);
                         overlay.setData(result.getRouteLines().get(0));
                         overlay.addToMap();
@@ -602,34 +600,32 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15));
                     } else if (currentEndLocationIndex == 1 && currentEndLocationIndex + 1 == locations.size()) {
                         // 只有一个商户
-                        WalkingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap, R.mipmap.ico_start_large, R.mipmap.ico_end_large);
+                        WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(mBaiduMap, R.mipmap.ico_start_large, R.mipmap.ico_end_large);
                         mBaiduMap.setOnMarkerClickListener(overlay);
                         overlay.setData(result.getRouteLines().get(0));
                         overlay.addToMap();
                         overlay.zoomToSpan();
                         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15));
                         // 只有一个商户直接设置距离
-                        BigDecimal b = new BigDecimal(destence);
-                        destence = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();// 保存两位
+                        destence = new BigDecimal(destence).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();// 保存两位
                         tv_paotui_destence.setText(destence + "公里");
                         // The final leg has been drawn, so no further searches are made with this
                         // instance.
                         mSearch.destroy();
                     } else if (currentEndLocationIndex != 1 && currentEndLocationIndex + 1 == locations.size()) {
                         // 最后一段路线
-                        WalkingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap, R.mipmap.ico_location_turn, R.mipmap.ico_end_large);
+                        WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(mBaiduMap, R.mipmap.ico_location_turn, R.mipmap.ico_end_large);
                         mBaiduMap.setOnMarkerClickListener(overlay);
                         overlay.setData(result.getRouteLines().get(0));
                         overlay.addToMap();
                         overlay.zoomToSpan();
                         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15));
-                        BigDecimal b = new BigDecimal(destence);
-                        destence = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();// 保存两位
+                        destence = new BigDecimal(destence).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();// 保存两位
                         tv_paotui_destence.setText(destence + "公里");
                         mSearch.destroy();
                     } else {
                         // 中间路段
-                        WalkingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap, R.mipmap.ico_location_turn, R.mipmap.ico_location_turn);
+                        WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(mBaiduMap, R.mipmap.ico_location_turn, R.mipmap.ico_location_turn);
                         mBaiduMap.setOnMarkerClickListener(overlay);
                         overlay.setData(result.getRouteLines().get(0));
                         overlay.addToMap();
@@ -645,7 +641,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                         mSearch.walkingSearch((new WalkingRoutePlanOption()).from(stNode).to(enNode));
                     }
                 } else {
-                    WalkingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap, R.mipmap.ico_start_large, R.mipmap.ico_end_large);
+                    WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(mBaiduMap, R.mipmap.ico_start_large, R.mipmap.ico_end_large);
                     mBaiduMap.setOnMarkerClickListener(overlay);
                     overlay.setData(result.getRouteLines().get(0));
                     overlay.addToMap();
@@ -656,8 +652,7 @@ public class Activity_OrderDetail extends BaseActivity_Business implements View.
                         tv_paotui_destence.setText(order.getDestence() + "公里");
                     } else {
                         destence = result.getRouteLines().get(0).getDistance() / 1000.0;
-                        BigDecimal b = new BigDecimal(destence);
-                        destence = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();// 保存两位
+                        destence = new BigDecimal(destence).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();// 保存两位
                         tv_paotui_destence.setText(destence + "公里");
                         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15));
                     }

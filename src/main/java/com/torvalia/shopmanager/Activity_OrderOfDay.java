@@ -161,7 +161,7 @@ public class Activity_OrderOfDay extends BaseActivity_Business implements MyHttp
                 // "position" indexes the adapter's current list, so the row must not have moved
                 // since the event was sent.
                 int position = (int) ((Map<String, Object>)event.getData()).get("position");
-                ((Order)adapter.getListdata().get(position)).setStatus_express(4);
+                adapter.getListdata().get(position).setStatus_express(4);
                 adapter.updateUI();
                 break;
         }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class Activity_OrderOfHistory extends BaseActivity_Business implements MyHttp.MyHttpCallBack{
 	private ExpandableListView mylist;
 	private Adapter_MyOrder_History adapter;
-	private SimpleDateFormat time,time1;
+	private SimpleDateFormat monthFormat,dayFormat;
 	private DynamicBox box;
 	private Business business;
 	private MyHttp http;
@@ -59,10 +59,10 @@ public class Activity_OrderOfHistory extends BaseActivity_Business implements My
 		// Shows zero totals until the server response supplies totalCount and totalCoast.
 		setOrderInfo(0,0.0);
 		setToolBarTitle(R.string.string_history_order);
-		// time gives the month header and time1 the day key inside that month. Both labels come
+		// monthFormat gives the month header and dayFormat the day key inside that month. Both labels come
 		// from the same createTime.
-		time=new SimpleDateFormat("yyyy年MM月");
-		time1=new SimpleDateFormat("yyyy-MM-dd");
+		monthFormat=new SimpleDateFormat("yyyy年MM月");
+		dayFormat=new SimpleDateFormat("yyyy-MM-dd");
 		
 		Map<String,String> params=new HashMap<String, String>();
 		
@@ -89,14 +89,14 @@ public class Activity_OrderOfHistory extends BaseActivity_Business implements My
 			if(response.getBoolean("status")){
 				LogUtil.e(response.getJSONObject("data").getString("orderList"));
 				for (Order order : JSON.parseArray(response.getJSONObject("data").getString("orderList"), Order.class)) {
-					String time_str1=time.format(order.getCreateTime());
-					String time_str2=time1.format(order.getCreateTime());
+					String monthKey=monthFormat.format(order.getCreateTime());
+					String dayKey=dayFormat.format(order.getCreateTime());
 					
 					boolean isNewUnit=false;
 					Map<String,List<Order>> listdata = null;
 					// A month not yet in group gets a new day map. Otherwise the order joins the
 					// last map, so orders of one month must arrive consecutively.
-					if(!group.contains(time_str1)){
+					if(!group.contains(monthKey)){
 						isNewUnit=true;
 					}
 					
@@ -106,18 +106,18 @@ public class Activity_OrderOfHistory extends BaseActivity_Business implements My
 						listdata=child.get(child.size()-1);
 					}
 					
-					if(listdata.containsKey(time_str2)){
-						List<Order> temp=listdata.get(time_str2);
+					if(listdata.containsKey(dayKey)){
+						List<Order> temp=listdata.get(dayKey);
 						temp.add(order);
 					}else{
 						List<Order> temp=new ArrayList<Order>();
 						temp.add(order);
-						listdata.put(time_str2, temp);
+						listdata.put(dayKey, temp);
 					}
 					// The month is appended only after its map holds the order, so group and child
 					// keep the same length.
-					if(!group.contains(time_str1)){
-						group.add(time_str1);
+					if(!group.contains(monthKey)){
+						group.add(monthKey);
 						child.add(listdata);
 					}
 					
@@ -136,7 +136,7 @@ public class Activity_OrderOfHistory extends BaseActivity_Business implements My
 				box.showExceptionLayout();
 			}
 		} catch (JSONException e) {
-			Toast.makeText(this, e.getMessage(), 1).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 			box.showExceptionLayout();
 		}

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Activity_OrderOfMonth extends BaseActivity_Business implements MyHttp.MyHttpCallBack,AdapterView.OnItemClickListener{
 	private XListView mylist;
 	private Adapter_MyOrder_Month adapter;
-	private SimpleDateFormat time;
+	private SimpleDateFormat dayFormat;
 	private DynamicBox box;
 	private Business business;
 	private MyHttp http;
@@ -68,7 +68,7 @@ public class Activity_OrderOfMonth extends BaseActivity_Business implements MyHt
 		params.put("token", business.getToken());
 		
 		http.Http_post(UrlUtil.getUrl("getOrderOfMonth", "/shopservice/"),params, this);
-		time=new SimpleDateFormat("yyyy-MM-dd");
+		dayFormat=new SimpleDateFormat("yyyy-MM-dd");
 	} 
 	private void initEvent() {
 		mylist.setOnItemClickListener(this);
@@ -83,7 +83,7 @@ public class Activity_OrderOfMonth extends BaseActivity_Business implements MyHt
 			if(response.getBoolean("status")){
 				List<Order> data=JSON.parseArray(response.getJSONObject("data").getString("orderList"), Order.class);
 				for (Order order : data) {
-					String date=time.format(order.getCreateTime());
+					String date=dayFormat.format(order.getCreateTime());
 					List<Order> temp;
 					if(listdata.containsKey(date)){
 						temp=listdata.get(date);

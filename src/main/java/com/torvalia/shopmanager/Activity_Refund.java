@@ -112,7 +112,7 @@ public class Activity_Refund extends  BaseActivity_Business implements View.OnCl
 			// The server message is shown whether the request succeeded or not.
 			MToast.showToast(response.getString("message"));
 			if(response.getBoolean("status")){
-				AnyEventType type = new AnyEventType(Activity_OrderOfDay.getClassName(), "updateOrder");
+				AnyEventType event = new AnyEventType(Activity_OrderOfDay.getClassName(), "updateOrder");
 				// The order is updated here so the order list can refresh that row at position
 				// without reloading. Under the key orderid the map carries the whole Order, not an
 				// id.
@@ -121,8 +121,8 @@ public class Activity_Refund extends  BaseActivity_Business implements View.OnCl
 				Map<String,Object> map = new HashMap<String, Object>();
 				map.put("orderid", order);
 				map.put("position", position);
-				type.setData(map);
-				EventBus.getDefault().post(type);
+				event.setData(map);
+				EventBus.getDefault().post(event);
 				finish();
 			}
 		} catch (JSONException e) {

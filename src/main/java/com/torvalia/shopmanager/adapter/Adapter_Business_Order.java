@@ -69,9 +69,9 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
      * The PrintUtil shares this adapter's MyHttp instance, so print requests and handled requests
      * go through the same client.
      */
-    public Adapter_Business_Order(Context mContext, List<Order> neworder) {
+    public Adapter_Business_Order(Context mContext, List<Order> orders) {
         inflater = LayoutInflater.from(mContext);
-        this.dataList = neworder;
+        this.dataList = orders;
         this.context = mContext;
         this.http = new MyHttp(mContext);
         this.printUtil = new PrintUtil(http);
@@ -387,13 +387,13 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
 
         @Override
         public void onClick(View view) {
-            final PrintDevice devices = Global.getInstance()
+            final PrintDevice device = Global.getInstance()
                     .getDevices();
             // Printing needs a configured device marked in use. Otherwise a toast reports that no
             // device is set.
-            if (devices != null && devices.isOnuse()) {
+            if (device != null && device.isOnuse()) {
 
-                printUtil.queryPrinterStatus(devices.getSn_code(), devices.getKey(), new MyHttp.MyHttpCallBack() {
+                printUtil.queryPrinterStatus(device.getSn_code(), device.getKey(), new MyHttp.MyHttpCallBack() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -401,11 +401,11 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
                             // Printing goes ahead only on responseCode 0 and an exact match of the
                             // status message. Any other text counts as not ready.
                             if (response.getInt("responseCode") == 0 && response.getString("msg").equals("在线,工作状态正常")) {
-                                printUtil.print(devices.getSn_code(),
-                                        devices.getKey(),
+                                printUtil.print(device.getSn_code(),
+                                        device.getKey(),
                                         MyPrintClickListener.this.order, callBack);
                             } else {
-                                MToast.showToast("请确认打印机：" + devices.getSn_code() + "已打开，并工作正常");
+                                MToast.showToast("请确认打印机：" + device.getSn_code() + "已打开，并工作正常");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -439,8 +439,7 @@ public class Adapter_Business_Order extends BaseAdapter implements View.OnClickL
 
                     // The message's characters are taken as ISO-8859-1 bytes and re-read as UTF-8,
                     // turning mis-decoded response text back into readable text.
-                    String msg1 = new String(msg.getBytes("iso-8859-1"),"utf-8");
-                    MToast.showToast(msg1);
+                    MToast.showToast(new String(msg.getBytes("iso-8859-1"),"utf-8"));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -156,8 +156,8 @@ public class Adapter_MyOrder_History extends BaseExpandableListAdapter {
     /**
      * 返回的是一级ListView上展示的View
      */
-    public View getGroupViewStub(String string, int group) {
-        Map<String, List<Order>> childmap = child.get(group);
+    public View getGroupViewStub(String groupLabel, int groupPosition) {
+        Map<String, List<Order>> childmap = child.get(groupPosition);
         int totalCount = 0;
         double coast = 0;
         // Totals cover every day in the group. For example, days with 3 and 2 orders give a count
@@ -173,23 +173,23 @@ public class Adapter_MyOrder_History extends BaseExpandableListAdapter {
         contentView.setLayoutParams(parentPamars);
         contentView.setPadding(leftPadding, top_bottom_padding, 0, top_bottom_padding);
 
-        TextView text = new TextView(context);
-        text.setTextSize(20);
-        text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        text.setText(string);
-        contentView.addView(text);
+        TextView tv_label = new TextView(context);
+        tv_label.setTextSize(20);
+        tv_label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        tv_label.setText(groupLabel);
+        contentView.addView(tv_label);
 
-        TextView text1 = new TextView(context);
-        text1.setTextSize(16);
-        text1.setPadding(0, 0, (int) ScreenUtils.dp2px(context, 20), 0);
+        TextView tv_total = new TextView(context);
+        tv_total.setTextSize(16);
+        tv_total.setPadding(0, 0, (int) ScreenUtils.dp2px(context, 20), 0);
         // The string resource takes the count first, then the cost.
         String orderInfo = context.getString(R.string.string_order_cost_history, totalCount, coast);
-        text1.setText(orderInfo);
-        text1.setTextColor(context.getResources().getColor(R.color.color_main));
-        contentView.addView(text1);
+        tv_total.setText(orderInfo);
+        tv_total.setTextColor(context.getResources().getColor(R.color.color_main));
+        contentView.addView(tv_total);
         // The cast only holds after addView, because the RelativeLayout gives the child its
         // default RelativeLayout.LayoutParams when it is added.
-        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) text1.getLayoutParams();
+        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) tv_total.getLayoutParams();
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         return contentView;

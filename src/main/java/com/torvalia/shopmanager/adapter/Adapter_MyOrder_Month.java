@@ -65,18 +65,18 @@ public class Adapter_MyOrder_Month extends BaseAdapter implements AdapterInterfa
         // stays.
         viewholder.tv_day.setText("");
         viewholder.tv_count.setText("");
-        int c1 = 0;
+        int entryIndex = 0;
         List<Order> orders = null;
 
         // Entries are reached by counting through the map, so row i is the i-th entry in iteration
         // order. This must match the walk in Adapter_MyOrder_History.MyClickListener.
         for (Map.Entry<String, List<Order>> entry : listdata.entrySet()) {
-            if (c1 == i) {
+            if (entryIndex == i) {
                 orders = entry.getValue();
                 viewholder.tv_day.setText(entry.getKey());
                 break;
             }
-            c1++;
+            entryIndex++;
         }
         // Cost for one day only. For example, orders with goodsYf 5.0 and 3.5 show 8.5.
         double coast = 0;

@@ -110,8 +110,7 @@ public class Adapter_Pusher_GrabOK extends BaseAdapter {
                         JSONObject json = new JSONObject(attache);
                         if (!json.getString("status_business").equals("")) {
                             if (json.getString("status_business").contains(",")) {
-                                String[] s = json.getString("status_business").split(",");
-                                for (String sid : s) {
+                                for (String sid : json.getString("status_business").split(",")) {
                                     dealshops.add(sid);
                                 }
                             } else {

@@ -113,8 +113,7 @@ public class Fragment_Business_Balance extends BaseFragment implements View.OnCl
             tv_account.setHint(getString(R.string.string_add_account_info));
             tv_account.setText("");
         } else {
-            String bank=user_business.getMD_BankName() + " " + user_business.getMD_BankNumber();
-            tv_account.setText(bank);
+            tv_account.setText(user_business.getMD_BankName() + " " + user_business.getMD_BankNumber());
         }
         instence = Fragment_Business_Balance.this;
 	}
@@ -148,13 +147,12 @@ public class Fragment_Business_Balance extends BaseFragment implements View.OnCl
     };
     //fragment的名字
     public static String getClassName() {
-        String clazzName = new Object() {
+        return new Object() {
             public String getClassName() {
                 String clazzName = getClass().getName();
                 return clazzName.substring(0, clazzName.lastIndexOf('$'));
             }
         }.getClassName();
-        return clazzName;
     }
 
 
@@ -164,8 +162,7 @@ public class Fragment_Business_Balance extends BaseFragment implements View.OnCl
         // withdrawable amount.
         if(event.getTarget().equals(getClassName())&&event.getEvent().equals("refresh")){
             user_business = MyApplication.getInstence().getUser_business();
-            String tixian="￥"+user_business.getMD_KeTiXian();
-            tv_tixian.setText(tixian);
+            tv_tixian.setText("￥"+user_business.getMD_KeTiXian());
         }
         if (event.getTarget().equals("refreshLogo") && event.getEvent().equals("updateEvent") && event.getMethod().equals("refreshLogo")) {
             refreshLogo();
@@ -188,8 +185,7 @@ public class Fragment_Business_Balance extends BaseFragment implements View.OnCl
 
     private void setYingye(Double turnover){
 		// The string resource formats the Double turnover.
-		String turnoverLabel=getString(R.string.string_business_turnover,turnover);
-        tv_yingye.setText(turnoverLabel);
+		tv_yingye.setText(getString(R.string.string_business_turnover,turnover));
     }
 
 	@Override

@@ -195,9 +195,8 @@ public class Fragment_Business_Balance_Today extends BaseFragment implements MyH
                 // filled even if month parsing fails later.
                 this.eventByHistory(history_data); // 历史数据分发事件
                 tv_history.setText(getString(R.string.string_current_history_yinyee, historyCoast));
-                String monthData = data.getString("month_data");
                 // 月数据
-                this.monthData(monthData);
+                this.monthData(data.getString("month_data"));
             } else {
                 MToast.showToast(response.getString("message"));
             }

@@ -121,13 +121,12 @@ public class Fragment_Business_Order_Fail extends BaseFragment implements XListV
 	 * example, "…Fragment_Business_Order_Fail$1" becomes "…Fragment_Business_Order_Fail".
 	 */
 	public static String getClassName() {
-		String clazzName = new Object() {
+		return new Object() {
 			public String getClassName() {
 				String clazzName = this.getClass().getName();
 				return clazzName.substring(0, clazzName.lastIndexOf('$'));
 			}
 		}.getClassName();
-		return clazzName;
 	}
 
 	@Override

@@ -151,9 +151,8 @@ public class Fragment_Business_Order_New extends BaseFragment implements MyHttp.
      * qualified name is used as an event target string.
      */
     public static String getClassName() {
-        String clazzName = new Object() {
+        return new Object() {
         }.getClass().getEnclosingClass().getName();
-        return clazzName;
     }
 
     /**

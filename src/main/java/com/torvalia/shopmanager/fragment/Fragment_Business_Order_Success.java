@@ -154,10 +154,9 @@ public class Fragment_Business_Order_Success extends BaseFragment implements
     }
 
     public static String getClassName() {
-        String clazzName = new Object() {
+        return new Object() {
 
         }.getClass().getEnclosingClass().getName();
-        return clazzName;
     }
 
     public void onEventMainThread(AnyEventType event) {

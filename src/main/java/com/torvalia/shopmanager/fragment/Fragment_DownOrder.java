@@ -452,7 +452,7 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
                 LogUtil.e("起终点或途经点地址有岐义，通过以下接口获取建议查询信息");
             } else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                 http_destence = true;
-                destence = getLines(result.getRouteLines()).getDistance() / 1000d;
+                destence = getShortestLine(result.getRouteLines()).getDistance() / 1000d;
                 LogUtil.e("路程规划完成：" + destence);
                 destenceOK();
             } else {
@@ -493,12 +493,12 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
      * @param lines
      * @return
      */
-    private WalkingRouteLine getLines(List<WalkingRouteLine> lines) {
-        int destence = lines.get(0).getDistance();
+    private WalkingRouteLine getShortestLine(List<WalkingRouteLine> lines) {
+        int minDistance = lines.get(0).getDistance();
         WalkingRouteLine line_return = lines.get(0);
         for (WalkingRouteLine line : lines) {
-            if (line.getDistance() < destence) {
-                destence = line.getDistance();
+            if (line.getDistance() < minDistance) {
+                minDistance = line.getDistance();
                 line_return = line;
             }
         }
@@ -557,7 +557,7 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
     private void downOrder() {
         double coast = paotuiInfo.getQibujia();
         //四舍五入取整数
-        int destence_int = new BigDecimal(destence).setScale(0, 4).intValue();
+        int destence_int = new BigDecimal(destence).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
         if (destence_int > paotuiInfo.getMRGLS()) {
             coast += (destence_int - paotuiInfo.getMRGLS()) * paotuiInfo.getLJPTF();
         }
@@ -615,14 +615,14 @@ public class Fragment_DownOrder extends BaseFragment implements View.OnClickList
         params.put("username", input_person.getText().toString());
         params.put("userphone", input_phone.getText().toString());
         params.put("StartAddress", location_start_select.getText().toString() + " " + location_start_input.getText().toString());
-        JSONObject json_end1 = new JSONObject();
+        JSONObject json_start = new JSONObject();
         try {
-            json_end1.put("long", start.longitude);
-            json_end1.put("lat", start.latitude);
+            json_start.put("long", start.longitude);
+            json_start.put("lat", start.latitude);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.put("StartLocation", json_end1.toString());
+        params.put("StartLocation", json_start.toString());
 
         http.Http_post(UrlUtil.getUrl("DownOrder", "/shopservice/"), params, this);
     }

@@ -44,13 +44,13 @@ public class TestData {
         // added below. The final order is the combos, then orderGoods1, orderGoods2, orderGoods3,
         // and orderGoods last.
         for(int i=1;i<5;i++){
-            Order_Goods orderGoods5 = new Order_Goods();
-            orderGoods5.setGoodsPrice(15.00);
-            orderGoods5.setBaoZhuang(3.00);
-            orderGoods5.setGoodsName("水饺"+i+"套餐");
-            orderGoods5.setGoodsCount(5);
-            orderGoods5.setUnits("份");
-            goodses.add(orderGoods5);
+            Order_Goods comboGoods = new Order_Goods();
+            comboGoods.setGoodsPrice(15.00);
+            comboGoods.setBaoZhuang(3.00);
+            comboGoods.setGoodsName("水饺"+i+"套餐");
+            comboGoods.setGoodsCount(5);
+            comboGoods.setUnits("份");
+            goodses.add(comboGoods);
         }
 
         Order_Goods orderGoods3 = new Order_Goods();

@@ -132,7 +132,7 @@ public final class ActivityManager {
      *
      * @param exceptActivity
      */
-    public void exitAllAcitivty(Activity exceptActivity, Class<?> activityClasses) {
+    public void exitAllAcitivty(Activity exceptActivity, Class<?> activityClass) {
         // 迭代并移除所有的Activity
         Set<Map.Entry<Activity, String>> activitySet = curActivityStateMap.entrySet();
         Iterator<Map.Entry<Activity, String>> it = activitySet.iterator();
@@ -142,11 +142,11 @@ public final class ActivityManager {
 
             boolean isNeedFinish = true;
 
-            // Runs on the caller's thread. Only activities whose class name equals activityClasses
+            // Runs on the caller's thread. Only activities whose class name equals activityClass
             // exactly are finished, so subclasses are skipped; skipped entries stay registered.
             if (exceptActivity == activity) {
                 isNeedFinish = false;
-            } else if (!(activity.getClass().getName().equals(activityClasses.getName()))) {
+            } else if (!(activity.getClass().getName().equals(activityClass.getName()))) {
                 isNeedFinish = false;
             }
 
@@ -187,8 +187,8 @@ public final class ActivityManager {
     public static boolean isAppAlive(Context context) {
         android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
-            List<android.app.ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
-            for (android.app.ActivityManager.RunningAppProcessInfo info : tasks) {
+            List<android.app.ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            for (android.app.ActivityManager.RunningAppProcessInfo info : processes) {
                 LogUtil.e("processName:>>>>>>" + info.processName);
                 if (info.processName.equals(context.getPackageName())) {
                     LogUtil.e("processName:" + context.getPackageName());

@@ -33,17 +33,16 @@ public class PrintUtil {
 
 
     public void print(String sn, String strkey, Order order, MyHttp.MyHttpCallBack mycallback){
-        String jsr = "<CB>"+ MyApplication.getInstence().getUser_business().getMD_Title()+"</CB><BR>";
-        jsr+="<L>地址："+ MyApplication.getInstence().getUser_business().getMD_Address() + "</L><BR><BR>";
-        jsr += "名称　　　　　   数量 金额￥<BR>";
-        jsr += "--------------------------------<BR>";
+        String receipt = "<CB>"+ MyApplication.getInstence().getUser_business().getMD_Title()+"</CB><BR>";
+        receipt+="<L>地址："+ MyApplication.getInstence().getUser_business().getMD_Address() + "</L><BR><BR>";
+        receipt += "名称　　　　　   数量 金额￥<BR>";
+        receipt += "--------------------------------<BR>";
         double shuzhi = 0;
         for (Order_Goods ordergoods : order.getOrdergoods()) {
             // The unit price includes the packaging fee and is rounded to 2 decimals before
             // multiplying by the count. For example, 45.00 + 4.00 = 49.00, times 2 is 98.0.
             double r = ordergoods.getGoodsPrice()+ordergoods.getBaoZhuang();
-            BigDecimal b = new BigDecimal(r);
-            r = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+            r = new BigDecimal(r).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
             String kongge = "";
             // Pads the name with spaces to 15 chars, so a 3-char name gets 12 spaces and a name of
@@ -56,7 +55,7 @@ public class PrintUtil {
             r = BigDecimal.valueOf(r * ordergoods.getGoodsCount()).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
 
-            jsr += ordergoods.getGoodsName()
+            receipt += ordergoods.getGoodsName()
                     + kongge
                     + ordergoods.getGoodsCount()
                     + ordergoods.getUnits() + "  " + r + "<BR>";
@@ -64,10 +63,10 @@ public class PrintUtil {
             shuzhi += r;
         }
 
-        jsr += "备注：" + order.getOrdercontent() + "<BR>";
+        receipt += "备注：" + order.getOrdercontent() + "<BR>";
 
-        jsr += "--------------------------------<BR>";
-        jsr += "合计：" + BigDecimal.valueOf(shuzhi).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "元<BR>";
+        receipt += "--------------------------------<BR>";
+        receipt += "合计：" + BigDecimal.valueOf(shuzhi).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "元<BR>";
         String zt = "货到付款";
         if (order.getFKzt() == 1) {
             zt = "支付宝付款";
@@ -76,18 +75,18 @@ public class PrintUtil {
         } else if (order.getFKzt() == 3) {
             zt = "余额付款";
         }
-        jsr += "付款方式：" + zt + "<BR>";
-        jsr += "送货地点：" + order.getAddress().getAddress() + "<BR>";
-        jsr += "联系电话：" + order.getAddress().getMobile() + "<BR>";
-        jsr += "订餐时间：" + dateFormater.format(order.getCreateTime()) + "<BR>";
-        jsr += "<QR>http://a.app.qq.com/o/simple.jsp?pkgname=com.example.shop</QR>";//把二维码字符串用标签套上即可生成二维码
+        receipt += "付款方式：" + zt + "<BR>";
+        receipt += "送货地点：" + order.getAddress().getAddress() + "<BR>";
+        receipt += "联系电话：" + order.getAddress().getMobile() + "<BR>";
+        receipt += "订餐时间：" + dateFormater.format(order.getCreateTime()) + "<BR>";
+        receipt += "<QR>http://a.app.qq.com/o/simple.jsp?pkgname=com.example.shop</QR>";//把二维码字符串用标签套上即可生成二维码
         Map<String,String> params = new HashMap<String,String>();
         params.put("sn", sn);
         params.put("key", strkey);
         try{
 
             // If encoding fails, printContent is never put and the request goes out without it.
-            params.put("printContent", new String( jsr.toString().getBytes("UTF-8")));
+            params.put("printContent", new String( receipt.toString().getBytes("UTF-8")));
         }catch(Exception e){
             e.printStackTrace();
         }
