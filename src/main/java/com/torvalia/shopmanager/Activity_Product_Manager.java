@@ -238,15 +238,15 @@ public class Activity_Product_Manager extends BaseActivity_Business implements V
 				if(intent != null){
 					int isdelete = intent.getIntExtra("isdelete",0);
 					int classId = intent.getIntExtra("classid",0);
-					String typeName = intent.getStringExtra("class_name");
+					String newTypeName = intent.getStringExtra("class_name");
 					// isdelete 0 means the class was renamed, so the title is updated. Any other
 					// value means it was deleted, so listeners are told and this screen closes.
 					if(isdelete == 0){
-						setToolBarTitle(typeName);
-						sendEvent(classId,typeName,isdelete);
+						setToolBarTitle(newTypeName);
+						sendEvent(classId,newTypeName,isdelete);
 					}
 					else{
-						sendEvent(classId,typeName,isdelete);
+						sendEvent(classId,newTypeName,isdelete);
 						finish();
 					}
 				}

@@ -312,11 +312,11 @@ public class Fragment_Business_Product extends BaseFragment implements
 					}
 				} else if (http_type == http_getproduts) {// 确定删除商品种类
 					LoadingDialog.dismiss();
-					List<Goods> parseArray = JSON.parseArray(
+					List<Goods> goods = JSON.parseArray(
 							response.getString("data"), Goods.class);
 					// Deletion is refused while the class still has goods. The confirm dialog
 					// appears only for an empty goods list.
-					if (parseArray.size() != 0) {
+					if (goods.size() != 0) {
 						MyUtil.alert("该分类下还有产品，请删除产品后再删除该分类！",
 								getActivity());
 					} else {

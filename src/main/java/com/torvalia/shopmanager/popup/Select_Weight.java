@@ -26,14 +26,14 @@ import java.util.List;
 public class Select_Weight {
     private Context context;
     // 选择类型
-    private List<String> Weights;
+    private List<String> weightLabels;
     private PopupWindow popupWindow;
     private WheelView wvTransportation;
     private Button btnCancel;
     private Button btnConfirm;
 
     public interface SelectListener {
-        void select_ok(String e, BusinessWeightSet wei);
+        void select_ok(String weightLabel, BusinessWeightSet weight);
     }
 
     private SelectListener selectListtener;
@@ -54,7 +54,7 @@ public class Select_Weight {
         // 获取弹窗布局
         View view = LayoutInflater.from(context).inflate(
                 R.layout.popup_select_transportation, null);
-        loadCity(view);
+        initWeightWheel(view);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -74,7 +74,7 @@ public class Select_Weight {
         }
     }
 
-    public void loadCity(View view) {
+    public void initWeightWheel(View view) {
         btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,11 +87,11 @@ public class Select_Weight {
             @Override
             public void onClick(View v) {
                 if (selectListtener != null) {
-                    // i tracks the position in Weights, which was built in the same order as
+                    // i tracks the position in weightLabels, which was built in the same order as
                     // getBusinessWeightSets(), so the same index picks the matching object. If two
                     // weights share a label, the first one wins.
                     int i = 0;
-                    for (String vName : Weights) {
+                    for (String vName : weightLabels) {
                         if (vName.equals(wvTransportation
                                 .getSeletedItem())) {
                             BusinessWeightSet weight = Fragment_DownOrder.getInstence().getPaotuiInfo().getBusinessWeightSets().get(i);
@@ -108,12 +108,12 @@ public class Select_Weight {
         });
         wvTransportation = view.findViewById(R.id.wheel_view1);
         // 类型
-        Weights = new ArrayList<String>();
+        weightLabels = new ArrayList<String>();
         for (BusinessWeightSet t : Fragment_DownOrder.getInstence().getPaotuiInfo().getBusinessWeightSets()
              ) {
-            Weights.add(t.getWeight_str());
+            weightLabels.add(t.getWeight_str());
         }
-        wvTransportation.setItems(Weights);
+        wvTransportation.setItems(weightLabels);
     }
 
 

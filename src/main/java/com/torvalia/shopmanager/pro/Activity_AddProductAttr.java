@@ -112,39 +112,39 @@ public class Activity_AddProductAttr extends BaseActivity_Business implements Vi
      * 保存商品属性
      */
     private void saveProductAttr() {
-        SerializableMap myMap = new SerializableMap();
+        SerializableMap resultMap = new SerializableMap();
         // Previous attributes are dropped; only what the fields hold now is returned.
         map.clear();
-        String editTextOne = mProductAttrOne.getText().toString();
-        String editTextTwo = mProductAttrTwo.getText().toString();
-        String editTextThree = mProductAttrThree.getText().toString();
+        String attrOneName = mProductAttrOne.getText().toString();
+        String attrTwoName = mProductAttrTwo.getText().toString();
+        String attrThreeName = mProductAttrThree.getText().toString();
         String attrOneNumber = mProductAttrOneNumber.getText().toString();
         String attrTwoNumber = mProductAttrTwoNumber.getText().toString();
         String attrThreeNumber = mProductAttrThreeNumber.getText().toString();
 
         // Row one needs both a name and a value. Rows two and three must be either fully filled or
         // fully empty; a half-filled row shows that row's toast and nothing is returned.
-        if (!TextUtils.isEmpty(editTextOne) && !TextUtils.isEmpty(attrOneNumber)) {
-            if ((!TextUtils.isEmpty(editTextTwo) && !TextUtils.isEmpty(attrTwoNumber)) || (TextUtils.isEmpty(editTextTwo) && TextUtils.isEmpty(attrTwoNumber))) {
-                if ((!TextUtils.isEmpty(editTextThree) && !TextUtils.isEmpty(attrThreeNumber)) || (TextUtils.isEmpty(editTextThree) && TextUtils.isEmpty(attrThreeNumber))) {
-                    if (!TextUtils.isEmpty(editTextOne) && !TextUtils.isEmpty(attrOneNumber)) {
+        if (!TextUtils.isEmpty(attrOneName) && !TextUtils.isEmpty(attrOneNumber)) {
+            if ((!TextUtils.isEmpty(attrTwoName) && !TextUtils.isEmpty(attrTwoNumber)) || (TextUtils.isEmpty(attrTwoName) && TextUtils.isEmpty(attrTwoNumber))) {
+                if ((!TextUtils.isEmpty(attrThreeName) && !TextUtils.isEmpty(attrThreeNumber)) || (TextUtils.isEmpty(attrThreeName) && TextUtils.isEmpty(attrThreeNumber))) {
+                    if (!TextUtils.isEmpty(attrOneName) && !TextUtils.isEmpty(attrOneNumber)) {
                         // Names are map keys, so a repeated name keeps the later row's value, and
                         // order follows rows one to three.
-                        map.put(editTextOne, attrOneNumber);
+                        map.put(attrOneName, attrOneNumber);
                     }
 
-                    if (!TextUtils.isEmpty(editTextTwo) && !TextUtils.isEmpty(attrTwoNumber)) {
-                        map.put(editTextTwo, attrTwoNumber);
+                    if (!TextUtils.isEmpty(attrTwoName) && !TextUtils.isEmpty(attrTwoNumber)) {
+                        map.put(attrTwoName, attrTwoNumber);
                     }
 
-                    if (!TextUtils.isEmpty(editTextThree) && !TextUtils.isEmpty(attrThreeNumber)) {
-                        map.put(editTextThree, attrThreeNumber);
+                    if (!TextUtils.isEmpty(attrThreeName) && !TextUtils.isEmpty(attrThreeNumber)) {
+                        map.put(attrThreeName, attrThreeNumber);
                     }
 
-                    myMap.setMap(map);
+                    resultMap.setMap(map);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("productAttr", myMap);
+                    bundle.putSerializable("productAttr", resultMap);
                     intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                     finish();

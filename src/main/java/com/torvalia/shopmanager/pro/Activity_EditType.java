@@ -103,7 +103,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
             // Rename and delete go through the same request; the isdelete value in the params (0
             // here) tells them apart.
             Map<String, Object> map = paramsSplice(typeName, update);
-            productPresenter.deleteProductType(map, updateView);
+            productPresenter.modifyProductType(map, updateView);
         }
     }
 
@@ -169,7 +169,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
                 // not saved.
                 String typeName = mTypeNameED.getText().toString();
                 Map<String, Object> map = paramsSplice(typeName, delete);
-                productPresenter.deleteProductType(map, deleteView);
+                productPresenter.modifyProductType(map, deleteView);
             }
         });
         alertDialog = builder.create();

@@ -183,12 +183,12 @@ public class Activity_ShopDiscount extends BaseActivity_Business implements View
                 }
             }
         }
-        shopPresenter.sendFullMinus(map, saveShopDiscount);
+        shopPresenter.sendFullMinus(map, saveShopDiscountView);
         LogUtil.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>获取的所有数据:" + map);
     }
 
     // 满减折扣
-    private ShopView saveShopDiscount = new ShopView() {
+    private ShopView saveShopDiscountView = new ShopView() {
 
         @Override
         public void sendBefore() {

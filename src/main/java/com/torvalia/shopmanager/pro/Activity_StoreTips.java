@@ -29,7 +29,7 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
      * Both onSuccess and onError close the dialog. Only onSuccess finishes the activity, so after a
      * failed save the typed text stays for another try. onResult is ignored.
      */
-    private ShopView storeTips = new ShopView() {
+    private ShopView storeTipsView = new ShopView() {
         @Override
         public void sendBefore() {
             showMessageDialog(R.string.string_current_add_shop_discount);
@@ -131,7 +131,7 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
         // The text is sent as typed, even when empty; nothing is trimmed or length-checked here.
         String storeContent = mInputContentET.getText().toString();
 
-        storeTipsPresenter.sendStoreTips(storeContent, storeTips);
+        storeTipsPresenter.sendStoreTips(storeContent, storeTipsView);
     }
 
 }

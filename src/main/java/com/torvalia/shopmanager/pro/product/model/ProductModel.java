@@ -30,7 +30,7 @@ public class ProductModel extends BaseModel {
     }
 
     /*删除商品分类*/
-    public void deleteProductType(Map<String, Object> request_map, HttpListener<String> httpListener) {
+    public void modifyProductType(Map<String, Object> request_map, HttpListener<String> httpListener) {
         // Deletion uses the modifyClassName endpoint, with the "isdelete" entry carrying the flag.
         String url = UrlUtil.getUrl("modifyClassName", "/shopservice/");
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);

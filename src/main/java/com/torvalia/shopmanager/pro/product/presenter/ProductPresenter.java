@@ -29,10 +29,10 @@ public class ProductPresenter extends BasePresenter {
     /**
      * Does nothing at all, not even sendBefore, when either argument is null.
      */
-    public void deleteProductType(Map<String, Object> map, final ProductView productView) {
+    public void modifyProductType(Map<String, Object> map, final ProductView productView) {
         if (map != null && productView != null) {
             productView.sendBefore();
-            productModel.deleteProductType(map, new HttpListener<String>() {
+            productModel.modifyProductType(map, new HttpListener<String>() {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
                     try {
@@ -75,7 +75,7 @@ public class ProductPresenter extends BasePresenter {
     }
 
     /**
-     * Same guard and response handling as deleteProductType, so null arguments send no request.
+     * Same guard and response handling as modifyProductType, so null arguments send no request.
      */
     public void editProduct(Map<String, Object> map, final ProductView productView) {
         if (map != null && productView != null) {

@@ -19,16 +19,16 @@ public class ShopModel extends BaseModel {
 
 
     /**
-     * params is posted unchanged as the "full_minus" field. The token is read from the current
+     * fullMinusJson is posted unchanged as the "full_minus" field. The token is read from the current
      * business user each time this is called.
      */
-    public void sendFullMinus(String params, HttpListener<String> httpListener) {
+    public void sendFullMinus(String fullMinusJson, HttpListener<String> httpListener) {
         // The URL is built from the action name and the service path.
         String url = UrlUtil.getUrl("setFull_Minus", "/shopservice/");
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);
         request.add("token", MyApplication.getInstence().getUser_business().getToken());
-        request.add("full_minus", params);
-        LogUtil.e(">>>>>>>>>>>请求网络地址:" + url + ",参数:" + params);
+        request.add("full_minus", fullMinusJson);
+        LogUtil.e(">>>>>>>>>>>请求网络地址:" + url + ",参数:" + fullMinusJson);
         CallServer.getRequestInstance().add(getContext(), 0, request, httpListener, true, true);
     }
 }

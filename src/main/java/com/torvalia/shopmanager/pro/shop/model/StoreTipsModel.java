@@ -29,14 +29,14 @@ public class StoreTipsModel extends BaseModel {
      * token 用户身份标识
      * notice 店铺提示信息
      */
-    public void sendStoreTips(String distribution, HttpListener<String> httpListener) {
-        // The value passed as distribution is posted as the "notice" field. The token comes from
+    public void sendStoreTips(String notice, HttpListener<String> httpListener) {
+        // The value passed as notice is posted as the "notice" field. The token comes from
         // the current business user when this is called.
         String url = UrlUtil.getUrl("setNotice", "/shopservice/");
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);
         request.add("token", MyApplication.getInstence().getUser_business().getToken());
-        request.add("notice", distribution);
-        LogUtil.e(">>>>>>>>>>>请求网络地址:" + url + ",参数:" + distribution);
+        request.add("notice", notice);
+        LogUtil.e(">>>>>>>>>>>请求网络地址:" + url + ",参数:" + notice);
         CallServer.getRequestInstance().add(getContext(), 0, request, httpListener, true, true);
     }
 }

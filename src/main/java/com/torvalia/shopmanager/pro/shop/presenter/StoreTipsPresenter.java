@@ -27,11 +27,11 @@ public class StoreTipsPresenter extends BasePresenter {
     /**
      * 描述:发送店铺提示，成功后更新本地保存的提示信息
      */
-    public void sendStoreTips(final String distribution, final ShopView shopView) {
-        // Only the view is checked. A null distribution is still sent.
+    public void sendStoreTips(final String notice, final ShopView shopView) {
+        // Only the view is checked. A null notice is still sent.
         if (shopView != null) {
             shopView.sendBefore();
-            storeTipsModel.sendStoreTips(distribution, new HttpListener<String>() {
+            storeTipsModel.sendStoreTips(notice, new HttpListener<String>() {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
                     try {
@@ -49,7 +49,7 @@ public class StoreTipsPresenter extends BasePresenter {
                             if (status) {
                                 // The local copy changes only when the server reports success, and
                                 // it is set before onSuccess so the view can read the new value.
-                                MyApplication.getInstence().getUser_business().setTips(distribution);
+                                MyApplication.getInstence().getUser_business().setTips(notice);
                                 MyApplication.getInstence().setUser_business(MyApplication.getInstence().getUser_business());
                                 shopView.onSuccess();
                             } else {
