@@ -170,14 +170,13 @@ public class Activity_EditProduct extends BaseActivity_Business
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void addToMapList(Map<String, Object> attrMap) {
         // Existing rows are cleared first, so returning from the attribute editor redraws the list
         // instead of appending duplicates.
         deleteAttr();
         Set<Map.Entry<String, Object>> entries = attrMap.entrySet();
-        for (Iterator iterator = entries.iterator(); iterator.hasNext(); ) {
-            Map.Entry<String, Object> next = (Map.Entry<String, Object>) iterator.next();
+        for (Iterator<Map.Entry<String, Object>> iterator = entries.iterator(); iterator.hasNext(); ) {
+            Map.Entry<String, Object> next = iterator.next();
             String key = next.getKey();
             String value = String.valueOf(next.getValue());
             addAttr(key, value);
@@ -540,8 +539,7 @@ public class Activity_EditProduct extends BaseActivity_Business
             if (networkResponse != null && networkResponse.data != null) {
                 // The error body is decoded as GBK only for logging. The user always sees the
                 // fixed network error text.
-                String responseStr = new String(error.networkResponse.data, "GBK");
-                Log.e("Volley", responseStr);
+                Log.e("Volley", new String(error.networkResponse.data, "GBK"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

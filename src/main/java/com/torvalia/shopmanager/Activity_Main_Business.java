@@ -55,11 +55,11 @@ public class Activity_Main_Business extends BaseActivity_Business implements Vie
 	private void initView() {
 		viewPager = findView(R.id.viewPager);
 		tabs = new TextView[]{
-				(TextView) findView(R.id.tv_tab_order),
-				(TextView) findView(R.id.tv_tab_product),
-				(TextView) findView(R.id.tv_tab_downorder),
-				(TextView) findView(R.id.tv_tab_balance),
-				(TextView) findView(R.id.tv_tab_setting)};
+				findView(R.id.tv_tab_order),
+				findView(R.id.tv_tab_product),
+				findView(R.id.tv_tab_downorder),
+				findView(R.id.tv_tab_balance),
+				findView(R.id.tv_tab_setting)};
 		adapter = new MainPagerAdapter(getSupportFragmentManager());
 		// 五个页面同时保留，设置页在创建时就把当前打印机交给Global
 		viewPager.setOffscreenPageLimit(4);

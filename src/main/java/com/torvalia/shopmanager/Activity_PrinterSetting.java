@@ -153,8 +153,7 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 			device_null.setVisibility(View.VISIBLE);
 		}else {
 			Animation operatingAnim = AnimationUtils.loadAnimation(this,R.anim.tip);
-			LinearInterpolator lin = new LinearInterpolator();
-			operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			img_loading.startAnimation(operatingAnim);
 			diveces = JSON.parseArray(devices_str, PrintDevice.class);
 			// the check walks a copy, so a printer added meanwhile cannot disturb it
@@ -186,8 +185,7 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 
 				for (PrintDevice device : diveces) {
 					if (device.isOnuse()) {
-						String drivce =getString(R.string.string_current_conn_drive,device.getSn_code());
-						current_connect.setText(drivce);
+						current_connect.setText(getString(R.string.string_current_conn_drive,device.getSn_code()));
 						// 是否开启自动打印
 						if (SharedPreferencesUtil.getBooleanByKey(
 								"autoPrint", Activity_PrinterSetting.this)) {
@@ -209,13 +207,12 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 	 * string.
 	 */
 	public static String getClassName() {
-		String clazzName = new Object() {
+		return new Object() {
 			public String getClassName() {
 				String clazzName = getClass().getName();
 				return clazzName.substring(0, clazzName.lastIndexOf('$'));
 			}
 		}.getClassName();
-		return clazzName;
 	}
 	@Override
 	public void onEventMainThread(AnyEventType event) {

@@ -413,8 +413,7 @@ private void sendEvent(int classId,String typeName,int isdelete){
 		                dialog.cancel();
 		           }
 		       });
-		final AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 		return true;
 	}
 

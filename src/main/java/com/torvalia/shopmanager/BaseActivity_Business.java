@@ -147,14 +147,13 @@ public class BaseActivity_Business extends FragmentActivity {
      * class and never a subclass.
      */
     public static String getClassName() {
-        String clazzName = new Object() {
+        return new Object() {
             public String getClassName() {
                 String clazzName = this.getClass().getName();
                 return clazzName
                         .substring(0, clazzName.lastIndexOf('$'));
             }
         }.getClassName();
-        return clazzName;
     }
 
 

@@ -351,8 +351,7 @@ public class Fragment_Business_Product extends BaseFragment implements
 												dialog.cancel();
 											}
 										});
-						AlertDialog alert = builder.create();
-						alert.show();
+						builder.create().show();
 					}
 				} else if (http_type == http_deleteclass) {
 					LoadingDialog.dismiss();

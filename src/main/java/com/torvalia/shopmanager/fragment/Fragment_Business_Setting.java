@@ -139,13 +139,12 @@ public class Fragment_Business_Setting extends BaseFragment implements View.OnCl
 
 	//fragment的名字
 	public static String getClassName() {
-		String clazzName = new Object() {
+		return new Object() {
 			public String getClassName() {
 				String clazzName = getClass().getName();
 				return clazzName.substring(0, clazzName.lastIndexOf('$'));
 			}
 		}.getClassName();
-		return clazzName;
 	}
 
 	@Override

@@ -102,8 +102,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
         } else {
             // Rename and delete go through the same request; the isdelete value in the params (0
             // here) tells them apart.
-            Map<String, Object> map = paramsSplice(typeName, update);
-            productPresenter.modifyProductType(map, updateView);
+            productPresenter.modifyProductType(paramsSplice(typeName, update), updateView);
         }
     }
 
@@ -168,8 +167,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
                 // The name sent on delete is the field's current text, even if it was edited and
                 // not saved.
                 String typeName = mTypeNameED.getText().toString();
-                Map<String, Object> map = paramsSplice(typeName, delete);
-                productPresenter.modifyProductType(map, deleteView);
+                productPresenter.modifyProductType(paramsSplice(typeName, delete), deleteView);
             }
         });
         alertDialog = builder.create();

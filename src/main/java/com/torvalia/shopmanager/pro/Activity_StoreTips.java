@@ -64,8 +64,7 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
     }
 
     private void setNumber(int length) {
-        String str = getString(R.string.string_input_word, length);
-        mInputWordTV.setText(str);
+        mInputWordTV.setText(getString(R.string.string_input_word, length));
     }
 
     private void initView() {
@@ -88,8 +87,7 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Reads the whole field rather than the changed range, so the counter always shows the
             // total length.
-            int length = mInputContentET.getText().length();
-            setNumber(length);
+            setNumber(mInputContentET.getText().length());
         }
 
         @Override
