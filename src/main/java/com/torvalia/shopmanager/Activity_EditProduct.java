@@ -235,18 +235,15 @@ public class Activity_EditProduct extends BaseActivity_Business
             cacheUr = MyUtil.getSDPath() + "/imageloader/Cache/" + cacheUr + ".png";
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-            // The literal 1 must stay equal to request_camera, or onActivityResult will not route
-            // the camera result to the crop step.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, request_camera);
         }
 
         // 从相册获取
         else if (v.getId() == R.id.xiangce) {
             Intent intent = new Intent(this, Activity_SelectPhoto.class);
             intent.putExtra("type", 0);
-            // The literal 3 must stay equal to request_xiangce. Only the first selected image is
-            // used afterwards.
-            startActivityForResult(intent, 3);
+            // Only the first selected image is used afterwards.
+            startActivityForResult(intent, request_xiangce);
         }
 
         // 删除图片
@@ -482,8 +479,7 @@ public class Activity_EditProduct extends BaseActivity_Business
         intent.putExtra("outputX", 150);
         intent.putExtra("outputY", 150);
         intent.putExtra("return-data", true);
-        // The literal 2 must stay equal to request_photo_zoom.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, request_photo_zoom);
     }
 
     @Override
@@ -557,8 +553,7 @@ public class Activity_EditProduct extends BaseActivity_Business
                 LoadingDialog.dismiss();
             }
             switch (msg.what) {
-                // The case labels 1 and 2 must match http_ok and http_faile.
-                case 1:
+                case http_ok:
                     //刷新商品列表
                     AnyEventType type = new AnyEventType("productManager", "updateEvent");
                     type.setMethod("resetView");
@@ -568,7 +563,7 @@ public class Activity_EditProduct extends BaseActivity_Business
                     MToast.showToast(msg.obj.toString());
                     finish();
                     break;
-                case 2:
+                case http_faile:
                     MToast.showToast(msg.obj.toString());
                     break;
             }

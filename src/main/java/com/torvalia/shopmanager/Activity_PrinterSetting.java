@@ -498,7 +498,7 @@ public class Activity_PrinterSetting extends BaseActivity_Business implements Sw
 			}
 		}
 
-		if (switch_autoprint.getState()==4&&!hasOnUse) {
+		if (switch_autoprint.getState()==SwitchView.STATE_SWITCH_ON&&!hasOnUse) {
 			switch_autoprint.toggleSwitch(false);
 			SharedPreferencesUtil.save("autoPrint", false, Activity_PrinterSetting.this);
 

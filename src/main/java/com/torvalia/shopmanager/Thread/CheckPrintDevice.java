@@ -3,6 +3,7 @@ package com.torvalia.shopmanager.Thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.torvalia.shopmanager.Activity_PrinterSetting;
 import com.torvalia.shopmanager.model.PrintDevice;
 import com.torvalia.shopmanager.util.MyHttp;
 
@@ -63,7 +64,7 @@ public class CheckPrintDevice implements Runnable{
 		}
 		// Posted once all devices are done, with what = 1001; an empty list still posts.
 		Message msg=new Message();
-		msg.what=1001;
+		msg.what=Activity_PrinterSetting.device_check;
 		msg.obj=diveces;
 		myHandler.sendMessage(msg);
 	}

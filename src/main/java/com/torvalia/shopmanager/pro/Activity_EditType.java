@@ -125,7 +125,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
             // The intent carries the name as typed now, not the original className.
             String typeName = mTypeNameED.getText().toString();
             Intent intent = new Intent();
-            intent.putExtra("isdelete", 0);
+            intent.putExtra("isdelete", update);
             intent.putExtra("class_name", typeName);
             intent.putExtra("classid", classid);
             Global.getInstance().setIntent(intent);
@@ -193,7 +193,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
             String typeName = mTypeNameED.getText().toString();
             Intent intent = new Intent();
             // 是否删除
-            intent.putExtra("isdelete", 1);
+            intent.putExtra("isdelete", delete);
             intent.putExtra("class_name", typeName);
             intent.putExtra("classid", classid);
             Global.getInstance().setIntent(intent);

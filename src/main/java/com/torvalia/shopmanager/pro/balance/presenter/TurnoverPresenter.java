@@ -9,6 +9,7 @@ import com.torvalia.shopmanager.util.LogUtil;
 import com.torvalia.shopmanager.util.nohttp.HttpListener;
 import com.yolanda.nohttp.rest.Response;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -35,7 +36,7 @@ public class TurnoverPresenter extends BasePresenter {
                     try {
                         // Only HTTP 200 is parsed. Any other code gives the view onError.
                         int responseCode = response.getHeaders().getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             JSONObject jsonObject = new JSONObject(result);
                             boolean status = jsonObject.getBoolean("status");

@@ -11,6 +11,7 @@ import com.torvalia.shopmanager.util.ThreadUtil;
 import com.torvalia.shopmanager.util.nohttp.HttpListener;
 import com.yolanda.nohttp.rest.Response;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class LogoPresenter extends BasePresenter {
                     try {
                         // These are final so the UI-thread Runnable below can read them.
                         final int responseCode = response.getHeaders().getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             JSONObject jsonObject = new JSONObject(result);
                             final boolean status = jsonObject.getBoolean("status");

@@ -9,6 +9,7 @@ import com.torvalia.shopmanager.util.LogUtil;
 import com.torvalia.shopmanager.util.nohttp.HttpListener;
 import com.yolanda.nohttp.rest.Response;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class ProductPresenter extends BasePresenter {
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         int responseCode = response.getHeaders().getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             // The body must hold "status", "message" and "data". If any is
                             // missing, JSONException is thrown and caught below, and the view gets
@@ -85,7 +86,7 @@ public class ProductPresenter extends BasePresenter {
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         int responseCode = response.getHeaders().getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             final JSONObject jsonObject = new JSONObject(result);
                             final boolean status = jsonObject.getBoolean("status");
@@ -133,7 +134,7 @@ public class ProductPresenter extends BasePresenter {
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         int responseCode = response.getHeaders().getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             final JSONObject jsonObject = new JSONObject(result);
                             final boolean status = jsonObject.getBoolean("status");

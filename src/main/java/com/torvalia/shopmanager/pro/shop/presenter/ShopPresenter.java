@@ -12,6 +12,7 @@ import com.torvalia.shopmanager.util.StringUtils;
 import com.torvalia.shopmanager.util.nohttp.HttpListener;
 import com.yolanda.nohttp.rest.Response;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -40,7 +41,7 @@ public class ShopPresenter extends BasePresenter {
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         int responseCode = response.getHeaders().getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             JSONObject jsonObject = new JSONObject(response.get());
                             boolean status = jsonObject.getBoolean("status");
                             String message = jsonObject.getString("message");

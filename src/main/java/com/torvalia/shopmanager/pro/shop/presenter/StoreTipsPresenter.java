@@ -10,6 +10,8 @@ import com.torvalia.shopmanager.util.LogUtil;
 import com.torvalia.shopmanager.util.nohttp.HttpListener;
 import com.yolanda.nohttp.rest.Response;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ public class StoreTipsPresenter extends BasePresenter {
                         int responseCode = response.getHeaders().getResponseCode();
                         // Other HTTP codes end without any view callback and without changing the
                         // stored tips.
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             // A missing "status", "message" or "data" key throws here. The local
                             // tips are then left unchanged and the view gets onError.
