@@ -38,8 +38,8 @@ public class StoreTipsPresenter extends BasePresenter {
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         int responseCode = response.getHeaders().getResponseCode();
-                        // Other HTTP codes end without any view callback and without changing the
-                        // stored tips.
+                        // Other HTTP codes reach the view as onError and leave the stored tips
+                        // unchanged.
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             // A missing "status", "message" or "data" key throws here. The local
