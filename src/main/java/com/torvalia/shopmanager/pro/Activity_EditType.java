@@ -102,8 +102,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
         } else {
             // Rename and delete go through the same request; the isdelete value in the params (0
             // here) tells them apart.
-            Map<String, Object> map = paramsSplice(typeName, update);
-            productPresenter.deleteProductType(map, updateView);
+            productPresenter.modifyProductType(paramsSplice(typeName, update), updateView);
         }
     }
 
@@ -126,7 +125,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
             // The intent carries the name as typed now, not the original className.
             String typeName = mTypeNameED.getText().toString();
             Intent intent = new Intent();
-            intent.putExtra("isdelete", 0);
+            intent.putExtra("isdelete", update);
             intent.putExtra("class_name", typeName);
             intent.putExtra("classid", classid);
             Global.getInstance().setIntent(intent);
@@ -168,8 +167,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
                 // The name sent on delete is the field's current text, even if it was edited and
                 // not saved.
                 String typeName = mTypeNameED.getText().toString();
-                Map<String, Object> map = paramsSplice(typeName, delete);
-                productPresenter.deleteProductType(map, deleteView);
+                productPresenter.modifyProductType(paramsSplice(typeName, delete), deleteView);
             }
         });
         alertDialog = builder.create();
@@ -195,7 +193,7 @@ public class Activity_EditType extends BaseActivity_Business implements View.OnC
             String typeName = mTypeNameED.getText().toString();
             Intent intent = new Intent();
             // 是否删除
-            intent.putExtra("isdelete", 1);
+            intent.putExtra("isdelete", delete);
             intent.putExtra("class_name", typeName);
             intent.putExtra("classid", classid);
             Global.getInstance().setIntent(intent);

@@ -29,7 +29,7 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
      * Both onSuccess and onError close the dialog. Only onSuccess finishes the activity, so after a
      * failed save the typed text stays for another try. onResult is ignored.
      */
-    private ShopView storeTips = new ShopView() {
+    private ShopView storeTipsView = new ShopView() {
         @Override
         public void sendBefore() {
             showMessageDialog(R.string.string_current_add_shop_discount);
@@ -64,8 +64,7 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
     }
 
     private void setNumber(int length) {
-        String str = getString(R.string.string_input_word, length);
-        mInputWordTV.setText(str);
+        mInputWordTV.setText(getString(R.string.string_input_word, length));
     }
 
     private void initView() {
@@ -88,8 +87,7 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Reads the whole field rather than the changed range, so the counter always shows the
             // total length.
-            int length = mInputContentET.getText().length();
-            setNumber(length);
+            setNumber(mInputContentET.getText().length());
         }
 
         @Override
@@ -131,7 +129,7 @@ public class Activity_StoreTips extends BaseActivity_Business implements View.On
         // The text is sent as typed, even when empty; nothing is trimmed or length-checked here.
         String storeContent = mInputContentET.getText().toString();
 
-        storeTipsPresenter.sendStoreTips(storeContent, storeTips);
+        storeTipsPresenter.sendStoreTips(storeContent, storeTipsView);
     }
 
 }

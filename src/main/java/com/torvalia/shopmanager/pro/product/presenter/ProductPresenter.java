@@ -9,6 +9,7 @@ import com.torvalia.shopmanager.util.LogUtil;
 import com.torvalia.shopmanager.util.nohttp.HttpListener;
 import com.yolanda.nohttp.rest.Response;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -29,15 +30,15 @@ public class ProductPresenter extends BasePresenter {
     /**
      * Does nothing at all, not even sendBefore, when either argument is null.
      */
-    public void deleteProductType(Map<String, Object> map, final ProductView productView) {
+    public void modifyProductType(Map<String, Object> map, final ProductView productView) {
         if (map != null && productView != null) {
             productView.sendBefore();
-            productModel.deleteProductType(map, new HttpListener<String>() {
+            productModel.modifyProductType(map, new HttpListener<String>() {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         int responseCode = response.getHeaders().getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             // The body must hold "status", "message" and "data". If any is
                             // missing, JSONException is thrown and caught below, and the view gets
@@ -75,7 +76,7 @@ public class ProductPresenter extends BasePresenter {
     }
 
     /**
-     * Same guard and response handling as deleteProductType, so null arguments send no request.
+     * Same guard and response handling as modifyProductType, so null arguments send no request.
      */
     public void editProduct(Map<String, Object> map, final ProductView productView) {
         if (map != null && productView != null) {
@@ -85,7 +86,7 @@ public class ProductPresenter extends BasePresenter {
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         int responseCode = response.getHeaders().getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             final JSONObject jsonObject = new JSONObject(result);
                             final boolean status = jsonObject.getBoolean("status");
@@ -133,7 +134,7 @@ public class ProductPresenter extends BasePresenter {
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         int responseCode = response.getHeaders().getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             final JSONObject jsonObject = new JSONObject(result);
                             final boolean status = jsonObject.getBoolean("status");

@@ -10,6 +10,8 @@ import com.torvalia.shopmanager.util.LogUtil;
 import com.torvalia.shopmanager.util.nohttp.HttpListener;
 import com.yolanda.nohttp.rest.Response;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,18 +29,18 @@ public class StoreTipsPresenter extends BasePresenter {
     /**
      * 描述:发送店铺提示，成功后更新本地保存的提示信息
      */
-    public void sendStoreTips(final String distribution, final ShopView shopView) {
-        // Only the view is checked. A null distribution is still sent.
+    public void sendStoreTips(final String notice, final ShopView shopView) {
+        // Only the view is checked. A null notice is still sent.
         if (shopView != null) {
             shopView.sendBefore();
-            storeTipsModel.sendStoreTips(distribution, new HttpListener<String>() {
+            storeTipsModel.sendStoreTips(notice, new HttpListener<String>() {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         int responseCode = response.getHeaders().getResponseCode();
-                        // Other HTTP codes end without any view callback and without changing the
-                        // stored tips.
-                        if (responseCode == 200) {
+                        // Other HTTP codes reach the view as onError and leave the stored tips
+                        // unchanged.
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String result = response.get();
                             // A missing "status", "message" or "data" key throws here. The local
                             // tips are then left unchanged and the view gets onError.
@@ -49,7 +51,7 @@ public class StoreTipsPresenter extends BasePresenter {
                             if (status) {
                                 // The local copy changes only when the server reports success, and
                                 // it is set before onSuccess so the view can read the new value.
-                                MyApplication.getInstence().getUser_business().setTips(distribution);
+                                MyApplication.getInstence().getUser_business().setTips(notice);
                                 MyApplication.getInstence().setUser_business(MyApplication.getInstence().getUser_business());
                                 shopView.onSuccess();
                             } else {
