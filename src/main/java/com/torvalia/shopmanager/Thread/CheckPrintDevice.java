@@ -62,7 +62,7 @@ public class CheckPrintDevice implements Runnable{
 			}
 			
 		}
-		// Posted once all devices are done, with what = 1001; an empty list still posts.
+		// Posted once all devices are done, with what = device_check; an empty list still posts.
 		Message msg=new Message();
 		msg.what=Activity_PrinterSetting.device_check;
 		msg.obj=diveces;
